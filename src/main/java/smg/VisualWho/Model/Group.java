@@ -1,0 +1,202 @@
+package smg.VisualWho.Model;
+
+import java.awt.Color;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+public class Group extends VisualWhoDataObject {
+
+	/**
+	 * -1 means not yet counted; only getMembers sets it.
+	 */
+	int numberOfMembers = -1;
+	boolean resetData = true;
+	private Vector memberNames = null;
+	protected Hashtable profiles = new Hashtable(2000);
+	double totalProfile = 0;
+
+
+	public Group(String name) {
+		super(name);
+		type = 1001;	// Group.
+	}
+
+
+/**
+ * Adds a member to the group.
+ * @param member the member to add.
+ */
+	public void addMember(VisualWhoDataObject member) {
+		resetData = true;
+		switch (member.getType()) {
+		// Falls through to addChild, so a group is both linked back and added. Objects of any
+		// other type are ignored.
+		case 1001 :	// Group: also link it back to this group.
+			member.addParent(this);
+		case 1002 :	// Member.
+			addChild(member);
+			break;
+		}
+	}
+
+
+/**
+ * Removes a member from the group.
+ * @param memberName the name of the member to remove.
+ * @see MemberList
+ */
+	public void removeMember(String memberName) {
+		resetData = true;
+		removeChild(memberName);
+	}
+
+
+/**
+ * Returns the names of all members of this group. These will not be groups.
+ */
+	public Vector getMemberNames() {
+		// Cached until addMember or removeMember sets resetData. Callers get the cached Vector
+		// itself.
+		if ((memberNames == null) || (resetData)) {
+			resetData = false;
+			memberNames = new Vector();
+			Iterator groups = getChildren().iterator();
+			Vector children = null;
+			Iterator i = null;
+			while (groups.hasNext()) {
+				// A member child gives its own name and a nested group gives its flattened names,
+				// so nesting is expanded at any depth. Duplicates are dropped by linear search.
+				for (i = ((VisualWhoDataObject) groups.next()).getMemberNames().iterator(); i.hasNext(); ) {
+					String memberName = (String) i.next();
+					if (!memberNames.contains(memberName)) {
+						memberNames.add(memberName);
+					}
+				}
+			}
+			children = null;
+			groups = null;
+			i = null;
+		}
+		return memberNames;
+	}
+
+
+/**
+ * Returns the members of this group. These will not be groups.
+ */
+	public Vector getMembers() {
+		Vector memberList = new Vector();
+		Iterator groups = getChildren().iterator();
+		Vector children = null;
+		Iterator i = null;
+		while (groups.hasNext()) {
+			for (i = ((VisualWhoDataObject) groups.next()).getMembers().iterator(); i.hasNext(); ) {
+				VisualWhoDataObject m = (VisualWhoDataObject) i.next();
+				if (!memberList.contains(m)) {
+					memberList.add(m);
+				}
+			}
+		}
+		children = null;
+		groups = null;
+		i = null;
+		// size depends on this side effect. addMember and removeMember do not clear the count, so
+		// size can lag until getMembers runs again.
+		numberOfMembers = memberList.size();
+		return memberList;
+	}
+
+
+/**
+ * Returns the groups that this group belongs to. Corresponding groups are found by simply following
+ * parent relationships in the graph.
+ */
+	public Vector getGroups() {
+		Group group;
+		Vector groupList = new Vector();
+		for (Iterator i = getParents().iterator(); i.hasNext(); ) {
+			group = (Group) i.next();
+			groupList.addElement(group);
+			// No duplicate check: a group reached by two paths is listed twice, and a cycle among
+			// parents recurses without end.
+			groupList.addAll(group.getGroups());
+		}
+		group = null;
+		return groupList;
+	}
+
+
+/**
+ * Returns the number of members in the group.
+ */
+	public int size() {
+		if (numberOfMembers == -1) {
+			getMembers();
+		}
+		return numberOfMembers;
+
+	}
+
+
+/**
+ * Returns the calculated resemblance between this group and the passed group. If the
+ * resemblance does not exist then -1 is returned.
+ * @param groupName the group being compared.
+ * @return the resemblance.
+ */
+		public double getProfile(String groupName) {
+			Double profile = (Double) profiles.get(groupName);
+			if (profile != null) {
+				return profile.doubleValue();
+			}
+			// -1 means no profile has been computed against that group.
+			return -1;
+		}
+
+
+
+/**
+ * Set the colour of all of the group's members to the passed color.
+ * @param color the colour to signal.
+ */
+	public void setColor(Color color) {
+		for (Iterator i = getChildren().iterator(); i.hasNext(); ) {
+			((VisualWhoDataObject) i.next()).setColor(color);
+		}
+	}
+
+
+/**
+ * Reset the colour of all of the group's members.
+ */
+	public void resetColor() {
+		for (Iterator i = getChildren().iterator(); i.hasNext(); ) {
+			((VisualWhoDataObject) i.next()).resetColor();
+		}
+	}
+
+
+	public String toString() {
+// The string buffer,
+		StringBuffer stringBuffer = new StringBuffer("GROUP: ");
+// Append name.
+		stringBuffer.append(name).append(":");
+// Line separator.
+		String lineSep = System.getProperty("line.separator");
+// Get the members.
+		for (Iterator i = getMembers().iterator(); i.hasNext(); ) {
+			stringBuffer.append(" " + ((Member) i.next()).getName());
+		}
+		return stringBuffer.toString();
+	}
+
+
+
+
+	private class profile {
+		String name;
+		float value;
+	}
+
+}
