@@ -1084,10 +1084,9 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 			addFocusListener(new AboutBoxFocusAdapter(this));
 				
 			requestFocus();
-			// The dialog is modal, so this call blocks until the dialog is hidden.
-			setVisible(true);
-			
+			// Set before the modal call below, which blocks until the dialog is hidden.
 			stage.aboutBoxShowing = true;
+			setVisible(true);
 			}
 		
 		public MouseAdapter getMouseAdapter() {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the serial ports of the javax.comm library (see CommPortIdentifier).
+ */
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception
+{
+}
