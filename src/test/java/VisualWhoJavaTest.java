@@ -24,22 +24,38 @@ import smg.VisualWho.Model.Member;
  */
 public class VisualWhoJavaTest
 {
-	String userDir = System.getProperty("user.dir");
 	Path dir;
 	VisualWhoJava vwj;
+
+	/** A working directory with the example data files, a Backup folder and these properties. */
+	static Path workingDirectory(String... properties) throws Exception
+	{
+		Path dir = Files.createTempDirectory("vwj");
+		Path data = Files.createDirectory(dir.resolve("Data Files"));
+		Files.createDirectory(dir.resolve("Backup"));
+		for (String f : new String[] {"example.who", "example.wgh", "example.wtd"})
+			Files.copy(Paths.get("Data Files", f), data.resolve(f));
+		Files.write(dir.resolve("visualwhojava.properties"), Arrays.asList(properties));
+		return dir;
+	}
+
+	/** Starts the program in the directory, as if it had been started there. */
+	static VisualWhoJava start(Path dir)
+	{
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.toString());
+		try {
+			return new VisualWhoJava();
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
+	}
 
 	@Before
 	public void setUp() throws Exception
 	{
-		dir = Files.createTempDirectory("vwj");
-		Path data = Files.createDirectory(dir.resolve("Data Files"));
-		for (String f : new String[] {"example.who", "example.wgh", "example.wtd"})
-			Files.copy(Paths.get("Data Files", f), data.resolve(f));
-		Files.write(dir.resolve("visualwhojava.properties"),
-			Arrays.asList("hierarchyfile=example.wgh", "colorsfile=example.wtd"));
-		System.setProperty("user.dir", dir.toString());
-		vwj = new VisualWhoJava();
-		System.setProperty("user.dir", userDir);
+		dir = workingDirectory("hierarchyfile=example.wgh", "colorsfile=example.wtd");
+		vwj = start(dir);
 	}
 
 	@After
@@ -53,10 +69,11 @@ public class VisualWhoJavaTest
 		return dir.resolve("Data Files").resolve(name).toFile();
 	}
 
-	void open() throws Exception
+	/** File > Open... on a data file. */
+	static void open(VisualWhoJava vwj, File file) throws Exception
 	{
 		later(vwj.openMenuItem::doClick);
-		choose(vwj.chooser, data("example.who"));
+		choose(vwj.chooser, file);
 		waitFor("data loaded", vwj.saveGroupColorsMenuItem::isEnabled);
 		onEdt(() -> {});
 	}
@@ -77,7 +94,7 @@ public class VisualWhoJavaTest
 	public void openLoadsTheDataWithTheConfiguredHierarchyAndColours() throws Exception
 	{
 		assertFalse(vwj.hierarchyMenuItem.isEnabled());
-		open();
+		open(vwj, data("example.who"));
 		assertEquals("[sciences, arts]", tree());
 		assertTrue(member("alice").isColored());
 		assertFalse(member("grace").isColored());
@@ -88,7 +105,7 @@ public class VisualWhoJavaTest
 	@Test
 	public void loadGroupHierarchyReplacesTheTree() throws Exception
 	{
-		open();
+		open(vwj, data("example.who"));
 		Files.write(data("other.wgh").toPath(), Arrays.asList("# comment: x", "everyone: sciences, arts", "sciences: physics"));
 		later(vwj.hierarchyMenuItem::doClick);
 		choose(vwj.chooser, data("other.wgh"));
@@ -100,7 +117,7 @@ public class VisualWhoJavaTest
 	@Test
 	public void loadGroupColorsColoursTheMembersOfTheListedGroups() throws Exception
 	{
-		open();
+		open(vwj, data("example.who"));
 		Files.write(data("other.wtd").toPath(), Arrays.asList("art: 240, 100, 100", "physics: 1, 2"));
 		later(vwj.groupColorsMenuItem::doClick);
 		choose(vwj.chooser, data("other.wtd"));
@@ -113,7 +130,7 @@ public class VisualWhoJavaTest
 	@Test
 	public void saveGroupColorsWritesTheListAsItWasLoaded() throws Exception
 	{
-		open();
+		open(vwj, data("example.who"));
 		File saved = data("saved.wtd");
 		later(vwj.saveGroupColorsMenuItem::doClick);
 		choose(vwj.chooser, saved);
