@@ -169,11 +169,9 @@ public class GroupList implements Serializable {
 	public void calculateProfiles() {
 		DatabaseDownloadDialog dbdd = new DatabaseDownloadDialog(null, true);
 		CalculateProfilesThread cptThread = new CalculateProfilesThread(dbdd);
-		// The worker starts before the dialog is shown. The worker hides and disposes the dialog
+		// The worker starts once the dialog is shown. The worker hides and disposes the dialog
 		// when it is done.
-		new Thread(cptThread).start();
-// Show.
-		dbdd.setVisible(true);
+		dbdd.showWhile(cptThread);
 	}
 
 

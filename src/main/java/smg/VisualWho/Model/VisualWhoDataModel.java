@@ -173,13 +173,11 @@ public class VisualWhoDataModel implements Serializable {
   }
 
   public boolean readData(String server, String database, String tableprefix, boolean backgroundUpdate) {
-    // The thread is started before the dialog is shown. The thread itself hides and disposes the
+    // The thread is started once the dialog is shown. The thread itself hides and disposes the
     // dialog when loading ends or fails. The result is true whatever happens.
     DatabaseDownloadDialog dbdd = new DatabaseDownloadDialog(null,true);
     DatabaseDownloadThread dl = new DatabaseDownloadThread(dbdd,server,database,tableprefix,backgroundUpdate);
-    Thread dthread = new Thread(dl);
-    dthread.start();
-    dbdd.setVisible(true);
+    dbdd.showWhile(dl);
     return true;
   }
 

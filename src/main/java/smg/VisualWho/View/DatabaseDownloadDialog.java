@@ -94,6 +94,19 @@ public class DatabaseDownloadDialog extends JDialog
 		this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 	}
 
+	/**
+	 * Shows the dialog and starts the worker once the dialog is open: a worker that hides the dialog
+	 * when it is done cannot then finish before the dialog is shown and leave it open for good.
+	 */
+	public void showWhile(final Runnable worker)
+	{
+		addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				new Thread(worker).start();
+		}} );
+		setVisible(true);
+	}
+
 	/** Hides the dialog window */
 	final void closeDialog(WindowEvent e)
 	{
