@@ -28,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
 
@@ -241,7 +242,45 @@ public class VisualWhoJava {
       helpMenu.add(aboutMenuItem);
       menuBar.add(fileMenu);
 
-      // The Tools menu, with the database insert and download items, exists only in admin mode.
+      fullscreenModeMenuItem.setText("Fullscreen mode");
+      fullscreenModeMenuItem.setActionCommand("fullscreen");
+      fullscreenModeMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(fullscreenModeMenuItem);
+      laserModeMenuItem.setText("Laser mode");
+      laserModeMenuItem.setActionCommand("lasermode");
+      laserModeMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(laserModeMenuItem);
+      laserCursorMenuItem.setText("Laser cursor");
+      laserCursorMenuItem.setActionCommand("lasercursor");
+      laserCursorMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(laserCursorMenuItem);
+      calibrateLaserGroupMenuItem.setText("Calibrate laser");
+      calibrateLaserGroupMenuItem.setActionCommand("calibratelaser");
+      calibrateLaserGroupMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(calibrateLaserGroupMenuItem);
+      setLaserThresholdMenuItem.setText("Set laser threshold...");
+      setLaserThresholdMenuItem.setActionCommand("setlaserthreshold");
+      setLaserThresholdMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(setLaserThresholdMenuItem);
+      musicModeMenuItem.setText("Music mode");
+      musicModeMenuItem.setActionCommand("musicmode");
+      musicModeMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(musicModeMenuItem);
+      editLaserGroupMenuItem.setText("Edit laser group...");
+      editLaserGroupMenuItem.setActionCommand("editlasergroup");
+      editLaserGroupMenuItem.addActionListener(visualWhoActionListener);
+      toolsMenu.add(editLaserGroupMenuItem);
+
+      // Disabled until data has been loaded.
+      fullscreenModeMenuItem.setEnabled(false);
+      laserModeMenuItem.setEnabled(false);
+      laserCursorMenuItem.setEnabled(false);
+      calibrateLaserGroupMenuItem.setEnabled(false);
+      setLaserThresholdMenuItem.setEnabled(false);
+      musicModeMenuItem.setEnabled(false);
+      editLaserGroupMenuItem.setEnabled(false);
+
+      // The database insert and download items exist only in admin mode.
       if (adminmode) {
         insertDatabaseMenuItem.setText("Insert data into database");
         insertDatabaseMenuItem.setActionCommand("insertdatabase");
@@ -254,9 +293,8 @@ public class VisualWhoJava {
         downloadDatabaseMenuItem.setActionCommand("downloaddatabase");
         downloadDatabaseMenuItem.addActionListener(visualWhoActionListener);
         toolsMenu.add(downloadDatabaseMenuItem);
-
-        menuBar.add(toolsMenu);
       }
+      menuBar.add(toolsMenu);
 
       // The glue takes the spare width, pushing Help to the right end of the bar.
       menuBar.add(Box.createGlue()); //Add glue
@@ -316,8 +354,10 @@ public class VisualWhoJava {
   void setFullscreenMode(boolean fullscreen) {
     stagePanel.setFullscreenMode(fullscreen);
     if (fullscreen) {
-      // A Window needs an owner Frame; a new, never-shown Frame serves as that owner.
-      fullscreenWindow = new Window(new Frame());
+      // An undecorated Frame rather than a Window owned by a never-shown Frame: such a Window can
+      // never take the focus, and its key listener never receives the F11 release.
+      fullscreenWindow = new Frame();
+      ((Frame)fullscreenWindow).setUndecorated(true);
       fullscreenWindow.setSize(Toolkit.getDefaultToolkit().getScreenSize());
       fullscreenWindow.setLocation(new Point(0, 0));
       fullscreenWindow.add(stagePanel);
@@ -386,7 +426,11 @@ public class VisualWhoJava {
             hierarchyMenuItem.setEnabled(true);
             fullscreenModeMenuItem.setEnabled(true);
             laserModeMenuItem.setEnabled(true);
+            laserCursorMenuItem.setEnabled(true);
+            calibrateLaserGroupMenuItem.setEnabled(true);
+            setLaserThresholdMenuItem.setEnabled(true);
             musicModeMenuItem.setEnabled(true);
+            editLaserGroupMenuItem.setEnabled(true);
             groupColorsMenuItem.setEnabled(true);
             saveGroupColorsMenuItem.setEnabled(true);
 
@@ -452,6 +496,10 @@ public class VisualWhoJava {
         hierarchyMenuItem.setEnabled(true);
         musicModeMenuItem.setEnabled(true);
         laserModeMenuItem.setEnabled(true);
+        laserCursorMenuItem.setEnabled(true);
+        calibrateLaserGroupMenuItem.setEnabled(true);
+        setLaserThresholdMenuItem.setEnabled(true);
+        editLaserGroupMenuItem.setEnabled(true);
         fullscreenModeMenuItem.setEnabled(true);
         groupColorsMenuItem.setEnabled(true);
         saveGroupColorsMenuItem.setEnabled(true);
@@ -605,7 +653,30 @@ public class VisualWhoJava {
           }
         }
       } else if (ac.equals("fullscreen")) {
-        // Nothing to do.
+        setFullscreenMode(true);
+      } else if (ac.equals("lasermode")) {
+        // The box is unticked again when no rangefinder is connected.
+        if (!stagePanel.setLaser(laserModeMenuItem.isSelected(), laserthreshold)) {
+          laserModeMenuItem.setSelected(false);
+        }
+      } else if (ac.equals("lasercursor")) {
+        stagePanel.setLaserCursor(laserCursorMenuItem.isSelected());
+      } else if (ac.equals("calibratelaser")) {
+        stagePanel.calibrateLaser();
+      } else if (ac.equals("setlaserthreshold")) {
+        // Used when laser mode is next turned on; Cancel or an answer that is not a whole number
+        // leaves it as it was.
+        try {
+          laserthreshold = Integer.parseInt(JOptionPane.showInputDialog(vwjFrame, "Laser threshold",
+                                                                         String.valueOf(laserthreshold)));
+        } catch(NumberFormatException nfe) {}
+      } else if (ac.equals("musicmode")) {
+        // The box is unticked again when no serial port could be opened.
+        if (!stagePanel.setMusic(musicModeMenuItem.isSelected())) {
+          musicModeMenuItem.setSelected(false);
+        }
+      } else if (ac.equals("editlasergroup")) {
+        stagePanel.editLaserGroupList();
       } else if (ac.equals("insertdatabase")) {
         if (stagePanel == null) {
           return;

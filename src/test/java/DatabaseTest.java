@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import org.h2.tools.RunScript;
@@ -81,6 +82,11 @@ public class DatabaseTest
 		return rows;
 	}
 
+	static String tree(VisualWhoDataModel vwd)
+	{
+		return Collections.list(((DefaultMutableTreeNode) vwd.getGroupTree()).depthFirstEnumeration()).toString();
+	}
+
 	void openAndInsert() throws Exception
 	{
 		VisualWhoJavaTest.open(vwj, dir.resolve("Data Files").resolve("test.who").toFile());
@@ -105,11 +111,12 @@ public class DatabaseTest
 		VisualWhoDataModel fromFile = vwj.stagePanel.getVisualWhoData();
 		later(vwj.openDatabaseMenuItem::doClick);
 		click("Connect");
-		waitFor("database loaded", () -> vwj.stagePanel.getVisualWhoData() != fromFile
+		waitFor("database loaded", () -> vwj.stagePanel.getVisualWhoData().groupExists("top")
+			&& vwj.stagePanel.getVisualWhoData() != fromFile
 			&& find(null, DatabaseSelectionDialog.class, d -> true) == null
 			&& find(null, DatabaseDownloadDialog.class, d -> true) == null);
 		VisualWhoDataModel fromDatabase = vwj.stagePanel.getVisualWhoData();
-		assertEquals(fromFile.getGroupTree().toString(), fromDatabase.getGroupTree().toString());
+		assertEquals(tree(fromFile), tree(fromDatabase));
 
 		fromDatabase.addAnchor(new Anchor(fromDatabase.getGroup("h"), 0.2f, 0.3f));
 		for (String name : new String[] {"a", "b", "o'neil", "c", "d", "e"})

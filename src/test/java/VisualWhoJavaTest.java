@@ -1,7 +1,12 @@
 import static org.junit.Assert.*;
 import static smg.testing.Gui.*;
 
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -9,6 +14,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
@@ -17,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import smg.VisualWho.Model.Member;
+import smg.VisualWho.View.Stage;
 
 /**
  * The file jobs, through the menus of the main window, in a working directory of their own that
@@ -100,6 +109,91 @@ public class VisualWhoJavaTest
 		assertFalse(member("grace").isColored());
 		assertTrue(vwj.hierarchyMenuItem.isEnabled());
 		assertTrue(vwj.saveGroupColorsMenuItem.isEnabled());
+	}
+
+	/** Answers the input dialog of a menu item, which shows the current value. */
+	static void answer(JMenuItem item, String shown, String answer) throws Exception
+	{
+		later(item::doClick);
+		JTextField field = await(null, JTextField.class, f -> shown.equals(f.getText()));
+		onEdt(() -> field.setText(answer));
+		click("OK");
+		waitFor("dialog closed", () -> !field.isShowing());
+	}
+
+	/** What the program prints while it runs the item. */
+	static String printed(JMenuItem item) throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			onEdt(item::doClick);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
+	@Test
+	public void toolsItemsWaitForDataThenSetTheLaserThresholdAndTheLaserMenuNames() throws Exception
+	{
+		JMenuItem[] tools = {vwj.fullscreenModeMenuItem, vwj.laserModeMenuItem, vwj.laserCursorMenuItem,
+			vwj.calibrateLaserGroupMenuItem, vwj.setLaserThresholdMenuItem, vwj.musicModeMenuItem, vwj.editLaserGroupMenuItem};
+		for (JMenuItem item : tools)
+			assertFalse(item.isEnabled());
+		open(vwj, data("example.who"));
+		for (JMenuItem item : tools)
+			assertTrue(item.isEnabled());
+
+		answer(vwj.setLaserThresholdMenuItem, "150", "200");
+		answer(vwj.setLaserThresholdMenuItem, "200", "many");
+		assertEquals(200, vwj.laserthreshold);
+
+		System.clearProperty("laser.events");
+		System.clearProperty("serial.ports");
+		onEdt(vwj.laserModeMenuItem::doClick);
+		assertFalse(vwj.laserModeMenuItem.isSelected());
+		onEdt(vwj.musicModeMenuItem::doClick);
+		assertFalse(vwj.musicModeMenuItem.isSelected());
+
+		System.setProperty("laser.events", File.createTempFile("laser", ".events").getPath());
+		assertTrue(printed(vwj.laserModeMenuItem).contains("laser threshold set to 200"));
+		assertTrue(vwj.laserModeMenuItem.isSelected());
+		assertTrue(printed(vwj.calibrateLaserGroupMenuItem).contains("laser calibrated"));
+		onEdt(vwj.laserModeMenuItem::doClick);
+
+		Stage stage = vwj.stagePanel.getStage();
+		later(vwj.editLaserGroupMenuItem::doClick);
+		JTextArea names = await(null, JTextArea.class, a -> true);
+		assertEquals(String.join("\n", stage.getGroupNames()), names.getText());
+		onEdt(() -> names.setText("music\nart"));
+		click("OK");
+		waitFor("names edited", () -> Arrays.asList(stage.getGroupNames()).equals(Arrays.asList("music", "art")));
+
+		later(vwj.editLaserGroupMenuItem::doClick);
+		JTextArea again = await(null, JTextArea.class, a -> true);
+		onEdt(() -> again.setText("physics"));
+		click("Cancel");
+		waitFor("dialog closed", () -> !again.isShowing());
+		assertEquals(Arrays.asList("music", "art"), Arrays.asList(stage.getGroupNames()));
+	}
+
+	@Test
+	public void fullscreenShowsTheStageAloneWithTheLaserMenuUntilF11() throws Exception
+	{
+		open(vwj, data("example.who"));
+		later(vwj.fullscreenModeMenuItem::doClick);
+		waitFor("fullscreen", () -> vwj.fullscreenWindow != null && vwj.fullscreenWindow.isFocused());
+		assertFalse(vwj.vwjFrame.isShowing());
+		assertTrue(vwj.stagePanel.getFullscreenMode());
+		assertEquals(vwj.fullscreenWindow.getSize(), Toolkit.getDefaultToolkit().getScreenSize());
+
+		Robot robot = new Robot();
+		robot.keyPress(KeyEvent.VK_F11);
+		robot.keyRelease(KeyEvent.VK_F11);
+		waitFor("back in the window", () -> vwj.vwjFrame.isShowing() && vwj.fullscreenWindow == null);
+		assertFalse(vwj.stagePanel.getFullscreenMode());
 	}
 
 	@Test

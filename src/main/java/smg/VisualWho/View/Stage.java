@@ -538,7 +538,7 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 		cursorLocation = null;
 		if (selectedAnchor[which_hand] != null) {
 			selectedAnchor[which_hand].stringBounds = null;
-			if (laserMenu && evt.getX() < laserMenuWidth) {
+			if (laserMenu && getWidth() * evt.getX() * 0.001F < laserMenuWidth) {
 				removeAnchorFromStage(selectedAnchor[which_hand]);
 				}
 			} else if (laserMenu && selectedGroupAnchor != null) {

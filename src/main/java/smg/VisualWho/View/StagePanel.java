@@ -11,10 +11,12 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.event.ChangeEvent;
@@ -175,9 +177,16 @@ public class StagePanel extends JPanel implements ActionListener
     return stage;
   }
 
+  /**
+   * Shows the laser menu's group names one per line for editing; OK hands the edited names to the
+   * Stage, Cancel changes nothing.
+   */
   public void editLaserGroupList()
   {
-    
+    JTextArea textArea = new JTextArea(String.join("\n", stage.getGroupNames()), 10, 20);
+    if (JOptionPane.showConfirmDialog(this, new JScrollPane(textArea), "Edit laser group",
+                                      JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
+      stage.setGroupNames(textArea.getText().split("\n"));
   }
 
   public boolean getFullscreenMode()

@@ -10,8 +10,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -241,6 +244,91 @@ public class StagePanelTest
 		assertTrue(model().getShowAllMembers());
 		onEdt(find(panel, JToggleButton.class, b -> true)::doClick);
 		assertFalse(model().getShowAllMembers());
+	}
+
+	/** Replays hand events on the stand-in rangefinder, after closing the one before. */
+	void laser(String... events) throws Exception
+	{
+		if (StagePanel.laserDriver != null)
+			panel.setLaser(false, 0);
+		File file = File.createTempFile("laser", ".events");
+		Files.write(file.toPath(), Arrays.asList(events));
+		System.setProperty("laser.events", file.getPath());
+		assertTrue(panel.setLaser(true, 150));
+	}
+
+	@Test
+	public void laserHandsTakeAGroupFromTheLaserMenuMoveItAndDropItBack() throws Exception
+	{
+		System.clearProperty("laser.events");
+		assertFalse(panel.setLaser(true, 150));
+
+		onEdt(() -> panel.setFullscreenMode(true));
+		waitFor("stage alone", () -> stage.getWidth() == panel.getWidth());
+		// graphics is the first of the four names of groupnames.whn
+		laser("pressed 1 10 50", "dragged 1 300 400", "dragged 1 500 500", "released 1 500 500");
+		waitFor("graphics placed", () -> stage.anchors.containsKey("graphics"));
+		assertTrue(stage.getOnscreenGroups()[0]);
+		Anchor graphics = (Anchor) stage.anchors.get("graphics");
+		waitFor("anchor painted", () -> graphics.stringBounds != null);
+
+		int width = stage.getWidth();
+		int menu = stage.laserMenuWidth;
+		int x = (int) ((graphics.x * (width - menu) + menu) * 1000 / width);
+		laser("pressed 1 " + x + " 500", "dragged 1 700 300", "released 1 700 300");
+		waitFor("graphics moved", () -> Math.abs(graphics.y - 0.3) < 0.01);
+		waitFor("released and painted", () -> stage.selectedAnchor[0] == null && graphics.stringBounds != null);
+
+		int edge = menu * 1000 / width - 5;
+		laser("pressed 1 700 300", "dragged 1 " + edge + " 300", "released 1 " + edge + " 300");
+		waitFor("graphics dropped on the menu", () -> !stage.anchors.containsKey("graphics"));
+		assertFalse(stage.getOnscreenGroups()[0]);
+
+		// the laser cursor is drawn where the hand is
+		panel.setLaserCursor(true);
+		laser("pressed 1 600 600");
+		int cx = stage.getWidth() * 600 / 1000;
+		int cy = stage.getHeight() * 600 / 1000;
+		BufferedImage image = new BufferedImage(stage.getWidth(), stage.getHeight(), BufferedImage.TYPE_INT_RGB);
+		waitFor("laser cursor", () -> {
+			try { onEdt(() -> stage.paint(image.getGraphics())); } catch (Exception e) {}
+			return image.getRGB(cx, cy) == Color.yellow.getRGB();
+		});
+		panel.setLaser(false, 0);
+	}
+
+	@Test
+	public void musicModeSendsStatusPacketsToTheChosenSerialPortUntilTurnedOff() throws Exception
+	{
+		System.clearProperty("serial.ports");
+		assertFalse(panel.setMusic(true));
+
+		onEdt(() -> panel.setFullscreenMode(true));
+		waitFor("stage alone", () -> stage.getWidth() == panel.getWidth());
+		// graphics dragged with the mouse from the laser menu onto the stage
+		mouse(MouseEvent.MOUSE_PRESSED, 10, stage.getHeight() / 8, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, 400, 300, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, 400, 300, 0);
+		assertTrue(stage.anchors.containsKey("graphics"));
+
+		File port = File.createTempFile("serial", ".port");
+		System.setProperty("serial.ports", port.getPath());
+		boolean[] on = new boolean[1];
+		later(() -> on[0] = panel.setMusic(true));
+		click("OK");
+		waitFor("packets", () -> port.length() > 1 + 12 * 5);
+		assertTrue(on[0]);
+		onEdt(() -> panel.setMusic(false));
+		long length = port.length();
+		Thread.sleep(300);
+		assertEquals(length, port.length());
+
+		byte[] bytes = Files.readAllBytes(port.toPath());
+		assertEquals('A', bytes[0]);
+		// header, no hand (1000, 1000), graphics on screen, none selected, then spring position
+		byte[] packet = {(byte) 0xff, (byte) 0xff, 3, (byte) 232, 3, (byte) 232, 0, 1, 0, 0};
+		assertArrayEquals(packet, Arrays.copyOfRange(bytes, 1, 11));
+		assertArrayEquals(packet, Arrays.copyOfRange(bytes, 13, 23));
 	}
 
 	static String names(GroupColorPanel.ColorGroup[] groups)
