@@ -163,20 +163,41 @@ public class VisualWhoJavaTest
 		assertTrue(printed(vwj.calibrateLaserGroupMenuItem).contains("laser calibrated"));
 		onEdt(vwj.laserModeMenuItem::doClick);
 
-		Stage stage = vwj.stagePanel.getStage();
-		later(vwj.editLaserGroupMenuItem::doClick);
-		JTextArea names = await(null, JTextArea.class, a -> true);
-		assertEquals(String.join("\n", stage.getGroupNames()), names.getText());
-		onEdt(() -> names.setText("music\nart"));
-		click("OK");
-		waitFor("names edited", () -> Arrays.asList(stage.getGroupNames()).equals(Arrays.asList("music", "art")));
+		// the names go to the stage and to the laser menu's file, and music packets go on
+		Path laserMenu = Paths.get("groupnames.whn");
+		byte[] shipped = Files.readAllBytes(laserMenu);
+		File port = File.createTempFile("serial", ".port");
+		System.setProperty("serial.ports", port.getPath());
+		try {
+			later(vwj.musicModeMenuItem::doClick);
+			click("OK");
+			waitFor("packets", () -> port.length() > 12);
+			Stage stage = vwj.stagePanel.getStage();
+			later(vwj.editLaserGroupMenuItem::doClick);
+			JTextArea names = await(null, JTextArea.class, a -> true);
+			assertEquals(String.join("\n", stage.getGroupNames()), names.getText());
+			onEdt(() -> names.setText("music\nart"));
+			click("OK");
+			waitFor("names edited", () -> Arrays.asList(stage.getGroupNames()).equals(Arrays.asList("music", "art")));
+			long length = port.length();
+			waitFor("packets after the edit", () -> port.length() > length + 12 * 3);
 
-		later(vwj.editLaserGroupMenuItem::doClick);
-		JTextArea again = await(null, JTextArea.class, a -> true);
-		onEdt(() -> again.setText("physics"));
-		click("Cancel");
-		waitFor("dialog closed", () -> !again.isShowing());
-		assertEquals(Arrays.asList("music", "art"), Arrays.asList(stage.getGroupNames()));
+			later(vwj.editLaserGroupMenuItem::doClick);
+			JTextArea again = await(null, JTextArea.class, a -> true);
+			onEdt(() -> again.setText("physics"));
+			click("Cancel");
+			waitFor("dialog closed", () -> !again.isShowing());
+			assertEquals(Arrays.asList("music", "art"), Arrays.asList(stage.getGroupNames()));
+			assertEquals(Arrays.asList("music", "art"), Files.readAllLines(laserMenu));
+
+			later(vwj.fullscreenModeMenuItem::doClick);
+			waitFor("fullscreen", () -> vwj.fullscreenWindow != null && vwj.fullscreenWindow.isShowing());
+			assertEquals(Arrays.asList("music", "art"), Arrays.asList(stage.getGroupNames()));
+			onEdt(() -> vwj.setFullscreenMode(false));
+			onEdt(vwj.musicModeMenuItem::doClick);
+		} finally {
+			Files.write(laserMenu, shipped);
+		}
 	}
 
 	@Test

@@ -415,8 +415,9 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 	 */
 	public void setGroupNames(String[] names) {
 		groupNames = names;
-		// onscreen is always resized to match the names, all false.
-		onscreen = new boolean[groupNames.length];
+		// onscreen is resized to match the names, all false, keeping the ten flags that the music
+		// packets and the laser menu read.
+		onscreen = new boolean[Math.max(groupNames.length, 10)];
 		for (int i = 0; i < onscreen.length; i++) onscreen[i] = false;
 		}
 	

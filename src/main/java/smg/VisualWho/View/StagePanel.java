@@ -5,6 +5,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -179,14 +183,25 @@ public class StagePanel extends JPanel implements ActionListener
 
   /**
    * Shows the laser menu's group names one per line for editing; OK hands the edited names to the
-   * Stage, Cancel changes nothing.
+   * Stage and saves them to "groupnames.whn", which the laser menu reads; Cancel changes nothing.
    */
   public void editLaserGroupList()
   {
     JTextArea textArea = new JTextArea(String.join("\n", stage.getGroupNames()), 10, 20);
     if (JOptionPane.showConfirmDialog(this, new JScrollPane(textArea), "Edit laser group",
                                       JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
-      stage.setGroupNames(textArea.getText().split("\n"));
+    {
+      String[] names = textArea.getText().split("\n");
+      stage.setGroupNames(names);
+      try
+      {
+        Files.write(Paths.get(System.getProperty("user.dir"), "groupnames.whn"), Arrays.asList(names));
+      }
+      catch (IOException e)
+      {
+        System.out.println(e);
+      }
+    }
   }
 
   public boolean getFullscreenMode()
