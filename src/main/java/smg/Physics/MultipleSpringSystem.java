@@ -21,10 +21,10 @@ public class MultipleSpringSystem implements Serializable {
 	private double displacementX, displacementY;  // The displacement.
 	private double initX, initY;                  // The initial coordinates.
 	private double vx, vy;                  // The current velocity.
-	private double lastTime       = 0;  // The last time the position was calculated.
+	private double lastTime       = 0;  // The last time the position was calculated, in seconds since startTime.
 	/**
 	 * exponentialTerm is -b/2 for the summed damping constant b. Both terms are set only by
-	 * updateTerms, which runs on addSpring and removeSpring.
+	 * updateTerms, which runs whenever a spring is added or removed or its constants change.
 	 */
 	private double exponentialTerm;     // A constant based on the damping constant.
 	private double cosineTerm;          // A constant based on damping and spring constant.
@@ -181,9 +181,10 @@ public class MultipleSpringSystem implements Serializable {
 		Spring tmpSpring;
 		tmpSpring = (Spring) springs.get(anchorName);
 		if (tmpSpring != null) {
-			// Only the stored constant changes. Totals need updateEquilibriumPoint, and the decay
-			// and frequency terms keep their values from the last add or remove.
+			// Totals and the decay and frequency terms follow the new constant; the rest point
+			// needs updateEquilibriumPoint.
 			tmpSpring.springConstant = springConstant;
+			updateTerms();
 		}
 	}
 
@@ -198,6 +199,7 @@ public class MultipleSpringSystem implements Serializable {
 		tmpSpring = (Spring) springs.get(anchorName);
 		if (tmpSpring != null) {
 			tmpSpring.dampingConstant = dampingConstant;
+			updateTerms();
 		}
 	}
 
@@ -312,7 +314,7 @@ public class MultipleSpringSystem implements Serializable {
 	public void startOscillations() {
 		// startTime and the initial point stay as they are, so the curve is recomputed against the
 		// new rest point without restarting its clock.
-		lastTime = startTime;
+		lastTime = 0;
 		lastStepTime = 0;
 	}
 
@@ -322,7 +324,7 @@ public class MultipleSpringSystem implements Serializable {
  */
 	public void resetOscillations() {
 		startTime = (System.currentTimeMillis()) * 0.001;
-		lastTime = startTime;
+		lastTime = 0;
 		lastStepTime = 0;
 		// The current position becomes the new starting displacement, so the motion carries on
 		// from where the particle is without a jump.
@@ -416,8 +418,8 @@ public class MultipleSpringSystem implements Serializable {
 			// value.
 			dt = (1 / dt);
 // Update the new velocity.
-			vx = (x - newX) * dt;
-			vy = (y - newY) * dt;
+			vx = (newX - x) * dt;
+			vy = (newY - y) * dt;
 // Update the new position.
 			x = newX;
 			y = newY;
@@ -439,7 +441,7 @@ public class MultipleSpringSystem implements Serializable {
 /**
  * Represents a spring.
  */
-	private class Spring {
+	private class Spring implements Serializable {
 /**
  * The name of the spring's anchor.
  */
