@@ -3,12 +3,13 @@ package smg.VisualWho.Model;
 import java.awt.Color;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Vector;
 
 public class Group extends VisualWhoDataObject {
 
 	/**
-	 * -1 means not yet counted; only getMembers sets it.
+	 * -1 means not counted since the last change; only getMembers sets it.
 	 */
 	int numberOfMembers = -1;
 	boolean resetData = true;
@@ -28,7 +29,7 @@ public class Group extends VisualWhoDataObject {
  * @param member the member to add.
  */
 	public void addMember(VisualWhoDataObject member) {
-		resetData = true;
+		dataChanged();
 		switch (member.getType()) {
 		// Falls through to addChild, so a group is both linked back and added. Objects of any
 		// other type are ignored.
@@ -47,8 +48,20 @@ public class Group extends VisualWhoDataObject {
  * @see MemberList
  */
 	public void removeMember(String memberName) {
-		resetData = true;
+		dataChanged();
 		removeChild(memberName);
+	}
+
+
+/**
+ * Marks the cached names and count of this group, and of every group that holds it, as out of date.
+ */
+	void dataChanged() {
+		resetData = true;
+		numberOfMembers = -1;
+		for (Iterator i = getParents().iterator(); i.hasNext(); ) {
+			((Group) i.next()).dataChanged();
+		}
 	}
 
 
@@ -56,8 +69,8 @@ public class Group extends VisualWhoDataObject {
  * Returns the names of all members of this group. These will not be groups.
  */
 	public Vector getMemberNames() {
-		// Cached until addMember or removeMember sets resetData. Callers get the cached Vector
-		// itself.
+		// Cached until a member is added to or removed from this group or a group it holds.
+		// Callers get the cached Vector itself.
 		if ((memberNames == null) || (resetData)) {
 			resetData = false;
 			memberNames = new Vector();
@@ -101,8 +114,7 @@ public class Group extends VisualWhoDataObject {
 		children = null;
 		groups = null;
 		i = null;
-		// size depends on this side effect. addMember and removeMember do not clear the count, so
-		// size can lag until getMembers runs again.
+		// size depends on this side effect.
 		numberOfMembers = memberList.size();
 		return memberList;
 	}
@@ -118,12 +130,12 @@ public class Group extends VisualWhoDataObject {
 		for (Iterator i = getParents().iterator(); i.hasNext(); ) {
 			group = (Group) i.next();
 			groupList.addElement(group);
-			// No duplicate check: a group reached by two paths is listed twice, and a cycle among
-			// parents recurses without end.
 			groupList.addAll(group.getGroups());
 		}
 		group = null;
-		return groupList;
+		// Each group is listed once, however many paths reach it. A cycle among parents still
+		// recurses without end.
+		return new Vector(new LinkedHashSet(groupList));
 	}
 
 

@@ -35,12 +35,21 @@ public class VisualWhoDataModelTest
 	@Test
 	public void nestedGroupsAreExpandedIntoTheirMembers()
 	{
-		VisualWhoDataModel vwd = read("inner: a, b", "outer: c, inner", "top: outer");
+		VisualWhoDataModel vwd = read("inner: a, b", "outer: c, inner", "top: outer", "both: inner, outer");
 		assertEquals("[c, a, b]", vwd.getGroup("outer").getMemberNames().toString());
 		assertEquals(3, vwd.getGroup("top").size());
 		assertNull(vwd.getMember("inner"));
 		assertTrue(vwd.getMember("a").getGroups().containsAll(Arrays.asList(
 			vwd.getGroup("inner"), vwd.getGroup("outer"), vwd.getGroup("top"))));
+		// both is reached from inner directly and through outer
+		assertEquals(3, vwd.getGroup("inner").getGroups().size());
+
+		// a member joining a nested group counts in every group that holds it
+		vwd.getGroup("inner").addMember(new Member("z"));
+		assertEquals("[c, a, b, z]", vwd.getGroup("outer").getMemberNames().toString());
+		assertEquals(4, vwd.getGroup("top").size());
+		vwd.getGroup("inner").removeMember("a");
+		assertEquals(3, vwd.getGroup("top").size());
 	}
 
 	@Test
