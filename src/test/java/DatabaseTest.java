@@ -102,6 +102,15 @@ public class DatabaseTest
 		assertEquals(ROWS, rows());
 		onEdt(vwj.insertDatabaseMenuItem::doClick);
 		assertEquals(ROWS, rows());
+
+		// a name longer than the table's column fails its insert, and the table stays as it was
+		char[] name = new char[300];
+		Arrays.fill(name, 'n');
+		Path data = dir.resolve("Data Files").resolve("long.who");
+		Files.write(data, Arrays.asList("a: b, c", "z: " + new String(name)));
+		VisualWhoJavaTest.open(vwj, data.toFile());
+		onEdt(vwj.insertDatabaseMenuItem::doClick);
+		assertEquals(ROWS, rows());
 	}
 
 	@Test

@@ -100,13 +100,13 @@ public class VisualWhoDataModel implements Serializable {
     return memberList.getMember(username);
   }
 
-  public void addAnchor(Anchor newAnchor) {
+  public synchronized void addAnchor(Anchor newAnchor) {
     downloadProfilesFromDatabase(newAnchor.group.name);
     memberList.addAnchor(newAnchor.group,newAnchor.x, newAnchor.y);
     anchors.put(newAnchor.group.name,newAnchor);
   }
 
-  public void removeAnchor(Group group) {
+  public synchronized void removeAnchor(Group group) {
     memberList.removeAnchor(group);
     anchors.remove(group.name);
   }
@@ -115,11 +115,11 @@ public class VisualWhoDataModel implements Serializable {
     memberList.moveAnchor(group,x,y);
   }
 
-  public void setGroupColor(String groupname, Color color) {
+  public synchronized void setGroupColor(String groupname, Color color) {
     groupList.setGroupColor(groupname, color);
   }
 
-  public void resetGroupColors() {
+  public synchronized void resetGroupColors() {
     groupList.resetGroupColors();
   }
 
@@ -244,7 +244,7 @@ public class VisualWhoDataModel implements Serializable {
   }
 
   public void insertDataIntoDatabase(String server, String database, String tableprefix) {
-    Connection con;
+    Connection con = null;
     Statement stmt;
 
     try {
@@ -253,6 +253,8 @@ public class VisualWhoDataModel implements Serializable {
 
       con = DriverManager.getConnection("jdbc:oracle:thin:@"+server+":1521:"+database, "visualwho","<db-password>");
       stmt = con.createStatement();
+      // One transaction, so an insert that fails leaves the table as it was.
+      con.setAutoCommit(false);
 
       // The table is emptied and rewritten with one row per group/child pair. Children can be any
       // VisualWhoDataObject, not only members.
@@ -269,19 +271,24 @@ public class VisualWhoDataModel implements Serializable {
           stmt.execute("INSERT INTO "+tableprefix+"_hierarchy (groupname,username) VALUES('"+groupname.toString()+"','"+username.toString()+"')");
         }
       }
+      con.commit();
 
     } catch (ClassNotFoundException cnfe) {
       System.out.println(cnfe);
     } catch (SQLException sqle) {
       System.out.println(sqle);
+      try { if (con != null) con.rollback(); } catch (SQLException e) { System.out.println(e); }
+    } finally {
+      try { if (con != null) con.close(); } catch (SQLException e) { System.out.println(e); }
     }
 
   }
 
   public void downloadDataFromDatabase(String server, String database, String tableprefix, String directory) {
-    Connection con;
+    Connection con = null;
     Statement stmt;
     ResultSet rs;
+    BufferedWriter writer = null;
 
     try {
 
@@ -298,7 +305,7 @@ public class VisualWhoDataModel implements Serializable {
       // The output goes to <directory>/Backup/siggraph_<current millis>, one "groupname,username"
       // per line. If the Backup folder does not exist, FileWriter throws an IOException, which is
       // printed.
-      BufferedWriter writer = new BufferedWriter(new FileWriter(directory+System.getProperty("file.separator")+"Backup"+System.getProperty("file.separator")+"siggraph_"+System.currentTimeMillis()));
+      writer = new BufferedWriter(new FileWriter(directory+System.getProperty("file.separator")+"Backup"+System.getProperty("file.separator")+"siggraph_"+System.currentTimeMillis()));
       while (rs.next()) {
         username = rs.getString("username");
         groupname = rs.getString("groupname");
@@ -313,6 +320,9 @@ public class VisualWhoDataModel implements Serializable {
       System.out.println(sqle);
     } catch (IOException ioe) {
       System.out.println(ioe);
+    } finally {
+      try { if (writer != null) writer.close(); } catch (IOException ioe) { System.out.println(ioe); }
+      try { if (con != null) con.close(); } catch (SQLException sqle) { System.out.println(sqle); }
     }
   }
 
@@ -337,15 +347,15 @@ public class VisualWhoDataModel implements Serializable {
    * Splits a comma separated list of member names into new Member objects.
    */
   private void readMembers(String membersString, Vector members) {
-    // The list is split at the first comma and the rest is handled recursively, so the depth
-    // equals the number of names. Each name is trimmed, and an empty string adds nothing.
+    // The list is split at the first comma and both parts are handled recursively, so the depth
+    // equals the number of names. Each name is trimmed, and an empty or blank one adds nothing.
     if ((membersString == null) || (members == null)) return;
     int pos=0;
     pos = membersString.indexOf(',');
-    if (pos > 0) {
-      members.add(new Member(membersString.substring(0,pos).trim()));
+    if (pos >= 0) {
+      readMembers(membersString.substring(0,pos),members);
       readMembers(membersString.substring(pos+1,membersString.length()),members);
-    } else if (membersString.length() > 0) {
+    } else if (membersString.trim().length() > 0) {
       members.add(new Member(membersString.trim()));
     }
   }
@@ -370,48 +380,53 @@ public class VisualWhoDataModel implements Serializable {
           //short pause
           try { Thread.sleep(5 * 60 * 1000); } catch (InterruptedException ie) { }
 
-          updateTime = System.currentTimeMillis();
-          System.out.print("Beginning backgroud update at "+updateTime+"...");
+          // The update holds the model's lock, as placing, removing and drawing anchors and
+          // colouring groups do, so none of them meets the statement, the profile cache or the
+          // lists half changed.
+          synchronized (VisualWhoDataModel.this) {
+            updateTime = System.currentTimeMillis();
+            System.out.print("Beginning backgroud update at "+updateTime+"...");
 
-          String query = new StringBuffer("SELECT username,groupname from ").append(tableprefix).append("_hierarchy order by groupname").toString();
-          backgroundrs = backgroundstmt.executeQuery(query);
-          while(backgroundrs.next()) {
-            String username = backgroundrs.getString("username");
-            String groupname = backgroundrs.getString("groupname");
-            if ( (member = memberList.getMember(username)) == null ) {
-              member = new Member(username);
-              member.setPhysicsModel(new MultipleSpringSystem());
-              memberList.putMember(member);
+            String query = new StringBuffer("SELECT username,groupname from ").append(tableprefix).append("_hierarchy order by groupname").toString();
+            backgroundrs = backgroundstmt.executeQuery(query);
+            while(backgroundrs.next()) {
+              String username = backgroundrs.getString("username");
+              String groupname = backgroundrs.getString("groupname");
+              if ( (member = memberList.getMember(username)) == null ) {
+                member = new Member(username);
+                member.setPhysicsModel(new MultipleSpringSystem());
+                memberList.putMember(member);
+              }
+              if ( (group = groupList.getGroup(groupname)) == null ) {
+                group = new Group(groupname);
+                groupList.addGroup(group);
+              }
+              member.addGroup(group);
+              group.addMember(member);
+              Thread.yield();
             }
-            if ( (group = groupList.getGroup(groupname)) == null ) {
-              group = new Group(groupname);
-              groupList.addGroup(group);
+
+            // The profile cache is emptied so that each anchored group below is queried again, not
+            // skipped as already downloaded.
+            cachedGroupNames = new Vector();
+            Anchor anchor;
+            for (Enumeration anchorenum = anchors.elements(); anchorenum.hasMoreElements();) {
+              anchor = (Anchor)anchorenum.nextElement();
+              groupList.getGroup(((Anchor)anchor).name);
+              // This goes through the outer stmt field, while the hierarchy rows were read from
+              // backgroundstmt. Re-executing a JDBC statement closes its previous result set, so the
+              // two statements keep these queries from closing each other's results.
+              downloadProfilesFromDatabase(anchor.group.name);
+              memberList.addAnchor(anchor.group,anchor.x, anchor.y);
+              Thread.yield();
             }
-            member.addGroup(group);
-            group.addMember(member);
-            Thread.yield();
-          }
 
-          // The profile cache is emptied so that each anchored group below is queried again, not
-          // skipped as already downloaded.
-          cachedGroupNames = new Vector();
-          Anchor anchor;
-          for (Enumeration anchorenum = anchors.elements(); anchorenum.hasMoreElements();) {
-            anchor = (Anchor)anchorenum.nextElement();
-            groupList.getGroup(((Anchor)anchor).name);
-            // This goes through the outer stmt field, while the hierarchy rows were read from
-            // backgroundstmt. Re-executing a JDBC statement closes its previous result set, so the
-            // two statements keep these queries from closing each other's results.
-            downloadProfilesFromDatabase(anchor.group.name);
-            memberList.addAnchor(anchor.group,anchor.x, anchor.y);
-            Thread.yield();
+            // The cache is emptied again so that an anchor added before the next update also fetches
+            // fresh profiles.
+            cachedGroupNames = new Vector();
+            groupList.updateGroupColors();
+            memberList.refindMember();
           }
-
-          // The cache is emptied again so that an anchor added before the next update also fetches
-          // fresh profiles.
-          cachedGroupNames = new Vector();
-          groupList.updateGroupColors();
-          memberList.refindMember();
         }
 
       } catch (SQLException sqle) {
