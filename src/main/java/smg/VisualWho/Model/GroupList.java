@@ -246,11 +246,10 @@ public class GroupList implements Serializable {
 						profile = new Double((difference * difference) * groupProduct);
 // Set.
 						group1.profiles.put(group2.getName(), profile);
-						// For a group paired with itself, both additions go to the same total, so
-						// that total grows by twice the profile.
+						// A group paired with itself adds the profile to its total once.
 						group1.totalProfile += profile.doubleValue();
 						group2.profiles.put(group1.getName(), profile);
-						group2.totalProfile += profile.doubleValue();
+						if (group2 != group1) group2.totalProfile += profile.doubleValue();
 					}
 					profile = null;
 				}

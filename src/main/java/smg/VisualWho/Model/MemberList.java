@@ -39,9 +39,10 @@ public class MemberList extends Observable implements Serializable {
 
 
 	public void resetMembers() {
-		// sortedMemberArray and the search text are left as they are.
+		// The search text is left as it is.
 		members = new Hashtable(2000);
 		sortedMembers = new Vector(2000);
+		sortedMemberArray = new Member[0];
 		maxSpringConstant = 0;
 		totalSpringConstant = 0;
 		showAllMembers = true;
