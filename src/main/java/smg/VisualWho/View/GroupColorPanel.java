@@ -253,17 +253,16 @@ public class GroupColorPanel extends javax.swing.JPanel
   
    /**
     * Splits on commas recursively and trims each piece: "240, 50,100" becomes "240", "50", "100".
-    * A comma at position 0 is not treated as a separator, so that piece keeps its leading comma.
-    * An empty remainder adds nothing.
+    * An empty or blank piece adds nothing.
     */
    private void readMembers(String members, Vector colorfloats) {
     if(members==null || colorfloats==null) return;
     // make a collection of the strings between the commas
     int i = members.indexOf(',');
-    if(i>0) {
-      colorfloats.add(members.substring(0,i).trim());
+    if(i>=0) {
+      readMembers(members.substring(0,i), colorfloats);
       readMembers(members.substring(i+1, members.length()), colorfloats);
-    } else if(members.length()>0) {
+    } else if(members.trim().length()>0) {
       colorfloats.add(members.trim());
     }
   }
@@ -287,6 +286,8 @@ public class GroupColorPanel extends javax.swing.JPanel
           // the data model does not know about this color
           // ** REMOVE IT FROM THE LIST ** //
           colorGroups.remove(theseGroups[i]);
+          colorGroupNames.remove(theseGroups[i].name);
+          colorGroupList.setListData(colorGroups);
         }
       }
     }
@@ -427,8 +428,8 @@ public class GroupColorPanel extends javax.swing.JPanel
 		  drawPositionSeparator = true;
 	  }
 	  // The upper half of row n gives n, the lower half gives n + 1. With 20-pixel rows, row 2
-	  // spans y 40–59, so y = 45 gives 2 and y = 55 gives 3. With an empty list, dropIndex keeps
-	  // its last value.
+	  // spans y 40–59, so y = 45 gives 2 and y = 55 gives 3. With an empty list, dropIndex is -1,
+	  // which appends.
 	  if(colorGroups.size()>=1 ) {
 		  Point p = dtde.getLocation();
 		  int n = colorGroupList.locationToIndex(p);
@@ -443,6 +444,8 @@ public class GroupColorPanel extends javax.swing.JPanel
 		  // draw position indicator
 		  colorGroupList.repaint();
 	  }
+	  } else {
+		  dropIndex = -1;
 	  }
   }
   
@@ -471,9 +474,8 @@ public class GroupColorPanel extends javax.swing.JPanel
           dtde.dropComplete(true);
         } else if(colorGroupNames.contains(n)) {
           dtde.acceptDrop( DnDConstants.ACTION_MOVE );
-          // The moved group is the current selection, which is the row the drag started from. The
-          // dropped name only picks this branch.
-          moveGroupTo(selectedGroup,dropIndex);
+          // The moved group is the one of the dropped name.
+          moveGroupTo((ColorGroup) colorGroups.elementAt(colorGroupNames.indexOf(n)),dropIndex);
           dtde.dropComplete(true);
           colorGroupList.repaint();
         } else {

@@ -34,6 +34,7 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
     initComponents();
     dragSource = new DragSource();
     dragSource.createDefaultDragGestureRecognizer(groupTree, java.awt.dnd.DnDConstants.ACTION_MOVE, this);
+    groupTree.addTreeSelectionListener(new TreeListener());
       // The tree stays empty until a data model or hierarchy is supplied.
       groupTree.setModel(null);
   }
@@ -42,7 +43,6 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
     this.vwc = vwc;
     groupTree.setModel(new DefaultTreeModel(this.vwc.getGroupTree(), false));
     groupTree.putClientProperty("JTree.lineStyle", "Angled");
-    groupTree.addTreeSelectionListener(new TreeListener());
     DefaultTreeCellRenderer dtr = new DefaultTreeCellRenderer();
     dtr.setLeafIcon(null);
     dtr.setClosedIcon(null);
@@ -92,7 +92,6 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
   }
   groupTree.setModel(new DefaultTreeModel(root, false));
   groupTree.putClientProperty("JTree.lineStyle", "Angled");
-  groupTree.addTreeSelectionListener(new TreeListener());
 
   DefaultTreeCellRenderer dtr = new DefaultTreeCellRenderer();
   dtr.setLeafIcon(null);
@@ -107,10 +106,11 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
  private void readMembers(String members, Vector m) {
   if(members==null || m==null) return;
   int i = members.indexOf(',');
-  if(i>0) {
-    m.add(members.substring(0,i).trim());
+  // An empty or blank name adds nothing.
+  if(i>=0) {
+    readMembers(members.substring(0,i), m);
     readMembers(members.substring(i+1, members.length()), m);
-  } else if(members.length()>0) {
+  } else if(members.trim().length()>0) {
     m.add(members.trim());
   }
  }
