@@ -4,6 +4,7 @@ import static smg.testing.Gui.*;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -204,11 +205,24 @@ public class VisualWhoJavaTest
 	public void fullscreenShowsTheStageAloneWithTheLaserMenuUntilF11() throws Exception
 	{
 		open(vwj, data("example.who"));
-		later(vwj.fullscreenModeMenuItem::doClick);
-		waitFor("fullscreen", () -> vwj.fullscreenWindow != null && vwj.fullscreenWindow.isFocused());
+		// the laser menu's names, more than ten, from the working directory
+		List<String> names = Arrays.asList("graphics", "music", "physics", "art", "e", "f", "g", "h", "i", "j", "k");
+		Files.write(dir.resolve("groupnames.whn"), names);
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.toString());
+		try {
+			later(vwj.fullscreenModeMenuItem::doClick);
+			waitFor("fullscreen", () -> vwj.fullscreenWindow != null && vwj.fullscreenWindow.isFocused());
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
 		assertFalse(vwj.vwjFrame.isShowing());
 		assertTrue(vwj.stagePanel.getFullscreenMode());
 		assertEquals(vwj.fullscreenWindow.getSize(), Toolkit.getDefaultToolkit().getScreenSize());
+		Stage stage = vwj.stagePanel.getStage();
+		assertEquals(names, Arrays.asList(stage.getGroupNames()));
+		BufferedImage image = new BufferedImage(stage.getWidth(), stage.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> stage.paint(image.getGraphics()));
 
 		Robot robot = new Robot();
 		robot.keyPress(KeyEvent.VK_F11);

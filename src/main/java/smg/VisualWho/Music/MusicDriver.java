@@ -64,8 +64,7 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	}
 	
 	/**
-	 * Sends one packet about every 100 ms. stop() and close() rely on run() having been called
-	 * first, because musicTimer is null until then.
+	 * Sends one packet about every 100 ms.
 	 */
 	public void run() {
 		 musicTimer = new MusicTimer(100);
@@ -75,7 +74,7 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	public void stop() {
 	    // The loop only sees the cleared flag when it next tests it, so at most one more packet
 	    // may be sent.
-	    musicTimer.running = false;
+	    if (musicTimer != null) musicTimer.running = false;
 	    musicTimer = null;
 	}
 	
@@ -281,7 +280,7 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	 */
 	private class MusicTimer implements Runnable {
 		int sleeptime = 100;
-		boolean running = true;
+		volatile boolean running = true;
 		public MusicTimer(int n) {
 			sleeptime = n;
 		}

@@ -31,6 +31,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -227,7 +228,10 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 					String newString = textReader.readLine();
 					if (newString != null) vGroupNames.addElement(newString);
 					}
+				textReader.close();
 				groupNames = (String[]) vGroupNames.toArray(new String[0]);
+				// Every name has an on-screen flag; the flags set so far are kept.
+				if (onscreen.length < groupNames.length) onscreen = Arrays.copyOf(onscreen, groupNames.length);
 				
 				// find the widest group name and size the laser menu to fit it
 				String longestString = null;
@@ -438,8 +442,9 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 
 	/** Get the index of the group at a Y position, if using the laser selection menu */
 	private int getIndexOfGroup(int y) {
-		// Menu rows have equal height; e.g. height 800, 10 names and y 250 give row 3.
-		if (groupNames != null) return (int) ((float) y * groupNames.length / getHeight());
+		// Menu rows have equal height; e.g. height 800, 10 names and y 250 give row 3. The bottom
+		// edge itself belongs to the last row.
+		if (groupNames != null) return Math.min(groupNames.length - 1, (int) ((float) y * groupNames.length / getHeight()));
 		else return -1;
 		}
 	
@@ -571,7 +576,7 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 		// since the slot about to be overwritten holds the oldest time; e.g. 10 frames in 400 ms
 		// give 25 fps.
 		if (previousFilled) framesPerSecond = previousTimes.length / (double) (currentTime - previousTimes[previousIndex]) * 1000;
-		else framesPerSecond = 1000 / (double) ((double)currentTime - (double)previousTimes[previousTimes.length-1]);
+		else framesPerSecond = 1000 / (double) ((double)currentTime - (double)previousTimes[previousIndex-1]);
 		frameRate = framesPerSecond;
 		// Ring buffer of the last ten paint times; the index wraps to 0 and marks the ring as
 		// full.
@@ -1018,12 +1023,11 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 				// Destination of drop object on the screen.
 				int x = event.getLocation().x;
 				int y = event.getLocation().y;
-				// x is measured from the right edge of the laser menu when the menu is on.
-				if (laserMenu) x-=laserMenuWidth;
         			// The drop is reported complete before the group is added; a full stage or
         			// duplicate only prints a message.
         			event.dropComplete(true);
-				addGroupToStage(group, (float)x/getWidth(), (float)y/getHeight());
+				// x is measured across the area right of the laser menu when the menu is on.
+				addGroupToStage(group, translateScreenX(x), (float)y/getHeight());
 				} else event.rejectDrop();
         		} else event.rejectDrop();
 	    } catch (IOException exception) {

@@ -70,7 +70,7 @@ public class StagePanel extends JPanel implements ActionListener
     setLayout(new BorderLayout());
     // Cutoffs run on a 0..100 scale and the listener divides by 100 before passing them to the
     // Stage.
-    doubleCutoffSlider = new JDoubleSlider(0,100,10,100);
+    doubleCutoffSlider = new JDoubleSlider(0,100,20,100);
     doubleCutoffSlider.addChangeListener(new DoubleCutoffSliderListener());
     JPanel searchPanel = new JPanel();
     searchField = new JTextField();
@@ -259,7 +259,8 @@ public class StagePanel extends JPanel implements ActionListener
     }
     else
     {
-      musicDriver.close();
+      if (musicDriver != null)
+        musicDriver.close();
       musicDriver = null;
       return true;
     }
@@ -295,7 +296,8 @@ public class StagePanel extends JPanel implements ActionListener
     }
     else
     {
-      laserDriver.close();
+      if (laserDriver != null)
+        laserDriver.close();
       laserDriver = null;
       return true;
     }
@@ -337,6 +339,8 @@ public class StagePanel extends JPanel implements ActionListener
     if (musicDriver != null)
     musicDriver.setVisualWhoDataModel(vwd);
     searchField.setText("");
+    stage.setFinding(false);
+    clearButton.setEnabled(false);
     add(splitPane,BorderLayout.CENTER);
     revalidate();
     splitPane.resetToPreferredSizes();
