@@ -127,8 +127,10 @@ public class VisualWhoJava {
     try {
       // A missing properties file is ignored and the defaults apply; other read errors are printed
       // and the defaults still apply.
-      properties.load(new FileInputStream(new StringBuffer(basedir)
-        .append("visualwhojava.properties").toString()));
+      FileInputStream propertiesStream = new FileInputStream(new StringBuffer(basedir)
+        .append("visualwhojava.properties").toString());
+      properties.load(propertiesStream);
+      propertiesStream.close();
     } catch(FileNotFoundException e) {
     } catch(IOException e) {System.err.println(e);}
 
@@ -607,14 +609,14 @@ public class VisualWhoJava {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
           try {
-            // Save the file.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(f));
             GroupColorPanel.ColorGroup[] colorGroups = stagePanel.getGroupColors();
-            // With zero groups the method returns before any header is written.
+            // With zero groups the method returns before the file is opened, leaving it as it was.
             if (colorGroups.length < 1) {
               // No group colors to save.
               return;
             }
+            // Save the file.
+            BufferedWriter writer = new BufferedWriter(new FileWriter(f));
             writer.write("# This file can be loaded in for the color list for the SIGGRAPH dataset.");
             writer.newLine();
             writer.newLine();

@@ -105,6 +105,8 @@ public class DefaultDoubleBoundedRangeModel implements DoubleBoundedRangeModel,S
       // throwing.
       if(min>max) min=max;
       if(maxvalue>max) max=maxvalue;
+      // The lower value never ends above the upper one.
+      if(minvalue>maxvalue) minvalue=maxvalue;
       if(minvalue<min) min=minvalue;
       // Long arithmetic keeps a large extent from overflowing past the bound.
       if(maxvalue+(long)extent>max) extent=max-maxvalue;

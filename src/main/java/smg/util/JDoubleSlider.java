@@ -219,8 +219,8 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 	{
 		// Set directly, because HORIZONTAL needs no check.
 		this.orientation = HORIZONTAL;
+		// setModel registers the change listener with the model.
 		this.setModel(brm);
-		this.doubleSliderModel.addChangeListener(this.changeListener);
 		this.updateUI();
 	}
 
@@ -1443,9 +1443,9 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 
 			// Map the mouse position onto the track as in the paint algorithm
 			float mappedMinX = 6.5f + this.slider.getInsets().left;
-			// With width 200 and a 2 pixel border, the track runs from 8.5 to 191.5. A drag at x
-			// 100 maps to (91.5 / 183) * 100 = 50.
-			float ll = width - 5.5f - 1.0f;
+			// With width 200 and a 2 pixel border, the track runs from 8.5 to 190.5. A drag at x
+			// 100 maps to (91.5 / 182) * 100 = 50.
+			float ll = width - 5.5f - 2.0f;
 			ll -= this.slider.getInsets().right;
 
 			int mx = e.getX();

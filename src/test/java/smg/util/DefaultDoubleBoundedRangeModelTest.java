@@ -35,6 +35,10 @@ public class DefaultDoubleBoundedRangeModelTest
 		assertEquals("0..0 extent 10 in 0..100", values(m));
 		m.setValues(-10, 200);
 		assertEquals("0..90 extent 10 in 0..100", values(m));
+		m.setValues(95, 100);
+		assertEquals("90..90 extent 10 in 0..100", values(m));
+		m.setValues(60, 40);
+		assertEquals("40..40 extent 10 in 0..100", values(m));
 	}
 
 	@Test

@@ -91,8 +91,8 @@ public class DatabaseSelectionDialog extends JDialog
 				}
 			}
 		);
-		// When the flag is false, the checkbox from field initialisation is still shown, but it
-		// has no listener, so backgroundUpdate stays false.
+		// When the flag is false, the checkbox from field initialisation is hidden, so
+		// backgroundUpdate stays false.
 		if (backgroundflag) {
 			backgroundCheckBox = new JCheckBox("Enable background updates");
 			backgroundCheckBox.addItemListener(new ItemListener() {
@@ -119,7 +119,7 @@ public class DatabaseSelectionDialog extends JDialog
 		
 		backgroundCheckBox.setSize(new Dimension(200, 20));
 		backgroundCheckBox.setLocation(new Point( 90, 100));
-		backgroundCheckBox.setVisible(true);
+		backgroundCheckBox.setVisible(backgroundflag);
 		// Set here as well, so both checkbox variants show the same label.
 		backgroundCheckBox.setText("Enable background updates");
 		hostLabel.setSize(new Dimension(100, 20));
@@ -163,8 +163,7 @@ public class DatabaseSelectionDialog extends JDialog
 		this.setSize(new Dimension(350, 208));
 		// With a null layout, the absolute sizes and locations above are the only placement.
 		this.getContentPane().setLayout(null);
-		// This replaces the title set earlier, because the last setTitle wins.
-		this.setTitle("smg.VisualWho.View.DBSelectionDialog");
+		this.setTitle("Oracle Database Information");
 		this.getContentPane().add(cancelButton, null);
 		this.getContentPane().add(okButton, null);
 		this.getContentPane().add(backgroundCheckBox, null);
@@ -178,7 +177,7 @@ public class DatabaseSelectionDialog extends JDialog
 		
 		//Center the window on the parent frame
 		if(vwjframe != null)
-		this.setLocation((int)((vwjframe.getWidth()*.50)-(this.getWidth()*.50)),(int)((vwjframe.getHeight()*.50)-(this.getHeight()*.50)));
+		this.setLocationRelativeTo(vwjframe);
 	}
 
 

@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.comm.CommPortIdentifier;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -33,6 +34,7 @@ import org.junit.Test;
 
 import smg.VisualWho.Model.Member;
 import smg.VisualWho.Model.VisualWhoDataModel;
+import smg.VisualWho.Music.MusicDriver;
 import smg.util.JDoubleSlider;
 
 /**
@@ -240,6 +242,15 @@ public class StagePanelTest
 		assertFalse(model().getMember("alice").isColored());
 		assertTrue(model().getMember("erin").isColored());
 
+		// data without music drops it from the list, and once music is back it can be dropped in again
+		onEdt(() -> panel.readData(new Vector(Arrays.asList("art: bob, erin"))));
+		assertEquals(0, list.getModel().getSize());
+		Vector lines = new Vector(Files.readAllLines(Paths.get("Data Files", "example.who")));
+		onEdt(() -> panel.readData(lines));
+		tree = await(panel, JTree.class, t -> true);
+		drag(tree, treeRow("music"), list, new Point(20, 5));
+		waitFor("music in the list again", () -> names(panel.getGroupColors()).equals("[music]"));
+
 		assertTrue(model().getShowAllMembers());
 		onEdt(find(panel, JToggleButton.class, b -> true)::doClick);
 		assertFalse(model().getShowAllMembers());
@@ -261,6 +272,7 @@ public class StagePanelTest
 	{
 		System.clearProperty("laser.events");
 		assertFalse(panel.setLaser(true, 150));
+		assertTrue(panel.setLaser(false, 0));
 
 		onEdt(() -> panel.setFullscreenMode(true));
 		waitFor("stage alone", () -> stage.getWidth() == panel.getWidth());
@@ -301,6 +313,7 @@ public class StagePanelTest
 	{
 		System.clearProperty("serial.ports");
 		assertFalse(panel.setMusic(true));
+		assertTrue(panel.setMusic(false));
 
 		onEdt(() -> panel.setFullscreenMode(true));
 		waitFor("stage alone", () -> stage.getWidth() == panel.getWidth());
@@ -328,6 +341,13 @@ public class StagePanelTest
 		byte[] packet = {(byte) 0xff, (byte) 0xff, 3, (byte) 232, 3, (byte) 232, 0, 1, 0, 0};
 		assertArrayEquals(packet, Arrays.copyOfRange(bytes, 1, 11));
 		assertArrayEquals(packet, Arrays.copyOfRange(bytes, 13, 23));
+
+		// a driver stopped before it is closed still lets go of its port
+		MusicDriver driver = new MusicDriver(false, model(), stage);
+		driver.run();
+		driver.stop();
+		driver.close();
+		assertFalse(((CommPortIdentifier) CommPortIdentifier.getPortIdentifiers().nextElement()).isCurrentlyOwned());
 	}
 
 	static String names(GroupColorPanel.ColorGroup[] groups)
