@@ -20,7 +20,7 @@ public class Group extends VisualWhoDataObject {
 
 	public Group(String name) {
 		super(name);
-		type = 1001;	// Group.
+		type = VISUALWHO_DATA_GROUP;
 	}
 
 
@@ -33,9 +33,9 @@ public class Group extends VisualWhoDataObject {
 		switch (member.getType()) {
 		// Falls through to addChild, so a group is both linked back and added. Objects of any
 		// other type are ignored.
-		case 1001 :	// Group: also link it back to this group.
+		case VISUALWHO_DATA_GROUP :	// Also link it back to this group.
 			member.addParent(this);
-		case 1002 :	// Member.
+		case VISUALWHO_DATA_MEMBER :
 			addChild(member);
 			break;
 		}

@@ -8,7 +8,7 @@ import java.util.Vector;
 import smg.Physics.MultipleSpringSystem;
 
 /**
- * Type code 1002. A leaf of the group graph whose position comes from its MultipleSpringSystem.
+ * Type VISUALWHO_DATA_MEMBER. A leaf of the group graph whose position comes from its MultipleSpringSystem.
  */
 public class Member extends VisualWhoDataObject {
 
@@ -27,7 +27,7 @@ public class Member extends VisualWhoDataObject {
 		hsbComponents[2] = 1;	// Full brightness.
 		colored = false;
 		found = false;
-		type = 1002;	// Member.
+		type = VISUALWHO_DATA_MEMBER;
 	}
 
 /**
