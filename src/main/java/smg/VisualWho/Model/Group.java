@@ -75,7 +75,6 @@ public class Group extends VisualWhoDataObject {
 			resetData = false;
 			memberNames = new Vector();
 			Iterator groups = getChildren().iterator();
-			Vector children = null;
 			Iterator i = null;
 			while (groups.hasNext()) {
 				// A member child gives its own name and a nested group gives its flattened names,
@@ -87,7 +86,6 @@ public class Group extends VisualWhoDataObject {
 					}
 				}
 			}
-			children = null;
 			groups = null;
 			i = null;
 		}
@@ -101,7 +99,6 @@ public class Group extends VisualWhoDataObject {
 	public Vector getMembers() {
 		Vector memberList = new Vector();
 		Iterator groups = getChildren().iterator();
-		Vector children = null;
 		Iterator i = null;
 		while (groups.hasNext()) {
 			for (i = ((VisualWhoDataObject) groups.next()).getMembers().iterator(); i.hasNext(); ) {
@@ -111,7 +108,6 @@ public class Group extends VisualWhoDataObject {
 				}
 			}
 		}
-		children = null;
 		groups = null;
 		i = null;
 		// size depends on this side effect.
@@ -194,8 +190,6 @@ public class Group extends VisualWhoDataObject {
 		StringBuffer stringBuffer = new StringBuffer("GROUP: ");
 // Append name.
 		stringBuffer.append(name).append(":");
-// Line separator.
-		String lineSep = System.getProperty("line.separator");
 // Get the members.
 		for (Iterator i = getMembers().iterator(); i.hasNext(); ) {
 			stringBuffer.append(" " + ((Member) i.next()).getName());

@@ -3,7 +3,6 @@ package smg.VisualWho.Model;
 import java.awt.Color;
 import java.io.Serializable;
 import java.util.AbstractList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -97,7 +96,7 @@ public class GroupList implements Serializable {
 		// apply it later.
 		groupColors.addElement(color);
 		groupColorNames.addElement(groupName);
-		Group group = (Group) getGroup(groupName);
+		Group group = getGroup(groupName);
 		if (group != null) {
 			group.setColor(color);
 			return true;
@@ -199,7 +198,6 @@ public class GroupList implements Serializable {
  */
 		public void run() {
 			Group group1 = null, group2 = null;
-			HashSet union = new HashSet();
 			double groupProduct = 0.0;
 			Iterator i1, i2;
 			AbstractList group1Members;
@@ -226,7 +224,7 @@ public class GroupList implements Serializable {
 // Get the second group.
 					group2 = (Group) i2.next();
 // Get members of second group.
-					group2Members = (Vector) group2.getMemberNames();
+					group2Members = group2.getMemberNames();
 					// The sizes are multiplied as ints and converted only at the division. An
 					// empty group makes this Infinity and the profile NaN.
 					groupProduct = (double) 1 / (group1.size() * group2.size());
@@ -241,7 +239,6 @@ public class GroupList implements Serializable {
 								difference++;   
 							}  
 						}  
-						double differencef = difference;
 // Compute profile.
 						profile = new Double((difference * difference) * groupProduct);
 // Set.

@@ -160,8 +160,6 @@ public class Member extends VisualWhoDataObject {
 		StringBuffer stringBuffer = new StringBuffer("MEMBER: ");
 // Append name.
 		stringBuffer.append(name).append(":");
-// Line separator.
-		String lineSep = System.getProperty("line.separator");
 // Append the groups.
 		for (Iterator i = getParents().iterator(); i.hasNext(); ) {
 			stringBuffer.append(i.next());

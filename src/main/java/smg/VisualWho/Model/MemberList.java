@@ -145,7 +145,6 @@ public class MemberList extends Observable implements Serializable {
 		double resemblance = 0;
 		maxSpringConstant = 0;
 		totalSpringConstant = 0;
-		double tmpTotalSpringConstant = 0;
 		Member member = null;
 		// A new vector is filled and swapped in at the end, so sortedMembers is never seen partly
 		// rebuilt.
@@ -220,7 +219,6 @@ public class MemberList extends Observable implements Serializable {
 
 	void moveAnchor(Group anchor, double x, double y) {
 		double resemblance = 0;
-		double tmpTotalSpringConstant = 0;
 		Member member = null;
 		Member[] tmp = sortedMemberArray;
 		for (int i = 0; i < tmp.length; i++) {
@@ -246,7 +244,7 @@ public class MemberList extends Observable implements Serializable {
 
 
 	public void addResemblence(String memberName, String groupName, Double resemblance) {
-		Member member = (Member) getMember(memberName);
+		Member member = getMember(memberName);
 		if (member != null) {
 			member.resemblances.put(groupName, resemblance);
 		}

@@ -186,8 +186,6 @@ public class VisualWhoDataModel implements Serializable {
    * are ignored.
    */
   public void readData(Vector lines) {
-    int len = lines.size();
-
     for(Iterator iterator=lines.iterator();iterator.hasNext();) {
       String line = (String)iterator.next();
       int colonPosition = line.indexOf(':');
@@ -412,7 +410,7 @@ public class VisualWhoDataModel implements Serializable {
             Anchor anchor;
             for (Enumeration anchorenum = anchors.elements(); anchorenum.hasMoreElements();) {
               anchor = (Anchor)anchorenum.nextElement();
-              groupList.getGroup(((Anchor)anchor).name);
+              groupList.getGroup(anchor.name);
               // This goes through the outer stmt field, while the hierarchy rows were read from
               // backgroundstmt. Re-executing a JDBC statement closes its previous result set, so the
               // two statements keep these queries from closing each other's results.

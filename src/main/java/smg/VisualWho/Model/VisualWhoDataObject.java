@@ -124,7 +124,6 @@ public abstract void resetColor();
 
 public String toString() {
   StringBuffer s = new StringBuffer(String.valueOf(name)).append(": ");
-  String sep = System.getProperty("line.separator");
   // Any type other than GROUP or MEMBER, including the base OBJECT set by the constructor, prints
   // as "object".
   switch(type) {

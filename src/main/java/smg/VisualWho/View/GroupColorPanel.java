@@ -364,7 +364,7 @@ public class GroupColorPanel extends javax.swing.JPanel
 	  if(selectedGroup!=null) {
 	      try {
 	    	  draggingColorGroup = true;
-	    	  dragSource.startDrag(dge, DragSource.DefaultMoveDrop, new StringSelection(selectedGroup.name), (DragSourceListener) this);
+	    	  dragSource.startDrag(dge, DragSource.DefaultMoveDrop, new StringSelection(selectedGroup.name), this);
 	      } catch(InvalidDnDOperationException e) {
 	    	  System.out.println("bad drop");
 	      }

@@ -56,7 +56,6 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
  public void setGroupHierarchy(Vector colorGroups) {
   DefaultMutableTreeNode root = new DefaultMutableTreeNode("Anchors");
   Hashtable groups = new Hashtable();
-  Vector colgrp = new Vector();
   boolean yes = false;
   for(Iterator it = colorGroups.iterator(); it.hasNext();) {
     String s = (String) it.next();
@@ -122,7 +121,7 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
   public void dragGestureRecognized(DragGestureEvent dge) {
     if(selectedGroupName!=null) {
       try {
-        dragSource.startDrag(dge, DragSource.DefaultMoveDrop, new StringSelection(selectedGroupName), (DragSourceListener)this);
+        dragSource.startDrag(dge, DragSource.DefaultMoveDrop, new StringSelection(selectedGroupName), this);
       } catch(InvalidDnDOperationException e) {
         System.out.println("bad drop");
       }
