@@ -168,9 +168,9 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 	/**
 	 * Creates a horizontal slider using the specified min, max and values.
 	 */
-	public JDoubleSlider(int min, int max, int value, int extent)
+	public JDoubleSlider(int min, int max, int minValue, int maxValue)
 	{
-		this(HORIZONTAL, min, max, value, extent);
+		this(HORIZONTAL, min, max, minValue, maxValue);
 	}
 
 
@@ -178,12 +178,12 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 	 * Creates a slider using the specified orientation, min, max and
 	 * values.
 	 */
-	public JDoubleSlider(int orientation, int min, int max, int val, int extent)
+	public JDoubleSlider(int orientation, int min, int max, int minValue, int maxValue)
 	{
 		this.checkOrientation(orientation);
 		this.orientation = orientation;
 
-		this.doubleSliderModel = new DefaultDoubleBoundedRangeModel(val, extent, 0, min, max);
+		this.doubleSliderModel = new DefaultDoubleBoundedRangeModel(minValue, maxValue, 0, min, max);
 		// changeListener was created by its field initialiser, which runs before this constructor
 		// body, so it is not null here.
 		this.doubleSliderModel.addChangeListener(this.changeListener);
@@ -241,37 +241,37 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 		int maxValue = this.doubleSliderModel.getMaxValue();
 		Insets insets = this.getInsets();
 
-		// my is the vertical middle of the component; the track extends TRACK_HEIGHT above and
-		// below it.
-		float my = height * 0.5f;
+		// middleY is the vertical middle of the component; the track extends TRACK_HEIGHT above
+		// and below it.
+		float middleY = height * 0.5f;
 		// Leftmost and rightmost x positions of a handle's center
 		float trackLeft = 6.5f + insets.left;
-		float ll = width - 5.5f - 2.0f - insets.right;
+		float trackRight = width - 5.5f - 2.0f - insets.right;
 		// Top of the max handle and bottom of the min handle
-		float ll2 = insets.top + 1.0f;
-		float ll3 = height - insets.bottom - 2.0f;
+		float maxHandleTop = insets.top + 1.0f;
+		float minHandleBottom = height - insets.bottom - 2.0f;
 
 		// The positions of the min and max handles
-		float mappedX = (float)(minValue - min)/(max - min) * (ll - trackLeft) + trackLeft;
-		float maxMappedX = (float)(maxValue - min)/(max - min) * (ll - trackLeft) + trackLeft;
+		float minMappedX = (float)(minValue - min)/(max - min) * (trackRight - trackLeft) + trackLeft;
+		float maxMappedX = (float)(maxValue - min)/(max - min) * (trackRight - trackLeft) + trackLeft;
 
-		float paintWidth = maxMappedX - mappedX;
+		float paintWidth = maxMappedX - minMappedX;
 		// The outline starts and ends at the midpoint between the two handles.
-		float componentCenter = paintWidth * 0.5f + mappedX;
+		float componentCenter = paintWidth * 0.5f + minMappedX;
 
 		// Outline: min handle hanging below the track, max handle standing above it
-		Point2D p1 = new Point2D.Float(componentCenter, my - TRACK_HEIGHT);
+		Point2D p1 = new Point2D.Float(componentCenter, middleY - TRACK_HEIGHT);
 		// Every outline point sits 5.5 pixels left or right of a handle center, so each handle is
 		// 11 pixels wide, the same as HANDLE_WIDTH.
-		Point2D p2 = new Point2D.Float(mappedX - 5.5f, my - TRACK_HEIGHT);
-		Point2D p3 = new Point2D.Float(mappedX - 5.5f, ll3);
-		Point2D p4 = new Point2D.Float(mappedX + 5.5f, ll3);
-		Point2D p5 = new Point2D.Float(mappedX + 5.5f, my + TRACK_HEIGHT);
-		Point2D p6 = new Point2D.Float(componentCenter, my + TRACK_HEIGHT);
-		Point2D p7 = new Point2D.Float(maxMappedX + 5.5f, my + TRACK_HEIGHT);
-		Point2D p8 = new Point2D.Float(maxMappedX + 5.5f, ll2);
-		Point2D p9 = new Point2D.Float(maxMappedX - 5.5f, ll2);
-		Point2D p10 = new Point2D.Float(maxMappedX - 5.5f, my - TRACK_HEIGHT);
+		Point2D p2 = new Point2D.Float(minMappedX - 5.5f, middleY - TRACK_HEIGHT);
+		Point2D p3 = new Point2D.Float(minMappedX - 5.5f, minHandleBottom);
+		Point2D p4 = new Point2D.Float(minMappedX + 5.5f, minHandleBottom);
+		Point2D p5 = new Point2D.Float(minMappedX + 5.5f, middleY + TRACK_HEIGHT);
+		Point2D p6 = new Point2D.Float(componentCenter, middleY + TRACK_HEIGHT);
+		Point2D p7 = new Point2D.Float(maxMappedX + 5.5f, middleY + TRACK_HEIGHT);
+		Point2D p8 = new Point2D.Float(maxMappedX + 5.5f, maxHandleTop);
+		Point2D p9 = new Point2D.Float(maxMappedX - 5.5f, maxHandleTop);
+		Point2D p10 = new Point2D.Float(maxMappedX - 5.5f, middleY - TRACK_HEIGHT);
 
 		// These rectangles are the hit areas that mousePressed tests, so they exist only after a
 		// paint. Before the first paint all three are empty and a press selects nothing. The min
@@ -286,71 +286,71 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 
 		// From the center along the upper edge of the track to halfway down the min handle's left
 		// side. Each curve uses a corner point as its control point, which rounds that corner.
-		QuadCurve2D.Double magnifiedCurve1 = 
+		QuadCurve2D.Double outlineCurve1 = 
 			new QuadCurve2D.Double(p1.getX(), p1.getY(),
 					p2.getX(), p2.getY(),
 					p3.getX(), p2.getY() + (p3.getY() - p2.getY())/2.0);
 
 		// Left side of the min handle down to its bottom
-		QuadCurve2D.Double magnifiedCurve2 = 
+		QuadCurve2D.Double outlineCurve2 = 
 			new QuadCurve2D.Double(p2.getX(), p2.getY() + (p3.getY() - p2.getY())/2.0,
 					p3.getX(), p3.getY(),
 					p3.getX() + (p4.getX() - p3.getX())/2.0, p3.getY());
 
 		// Bottom of the min handle up its right side
-		QuadCurve2D.Double magnifiedCurve3 = 
+		QuadCurve2D.Double outlineCurve3 = 
 			new QuadCurve2D.Double(p3.getX() + (p4.getX() - p3.getX())/2.0, p3.getY(),
 					p4.getX(), p4.getY(),
 					p4.getX(), p4.getY() + (p5.getY() - p4.getY())/2.0);
 
 		// From the min handle along the lower edge of the track to the center
-		QuadCurve2D.Double magnifiedCurve4 = 
+		QuadCurve2D.Double outlineCurve4 = 
 			new QuadCurve2D.Double(p4.getX(), p4.getY(),
 					p5.getX(), p5.getY(),
 					p6.getX(), p6.getY());
 
 		// From the center up the right side of the max handle
-		QuadCurve2D.Double magnifiedCurve5 = 
+		QuadCurve2D.Double outlineCurve5 = 
 			new QuadCurve2D.Double(p6.getX(), p6.getY(),
 					p7.getX(), p7.getY(),
 					p8.getX(), p7.getY() + (p8.getY() - p7.getY())/2.0);
 
 		// Right side of the max handle to its top
-		QuadCurve2D.Double magnifiedCurve6 = 
+		QuadCurve2D.Double outlineCurve6 = 
 			new QuadCurve2D.Double(p7.getX(), p7.getY() + (p8.getY() - p7.getY())/2.0,
 					p8.getX(), p8.getY(),
 					p8.getX() + (p9.getX() - p8.getX())/2.0, p8.getY());
 
 		// Top of the max handle down its left side
-		QuadCurve2D.Double magnifiedCurve7 = 
+		QuadCurve2D.Double outlineCurve7 = 
 			new QuadCurve2D.Double(p8.getX() + (p9.getX() - p8.getX())/2.0, p8.getY(),
 					p9.getX(), p9.getY(),
 					p9.getX(), p9.getY() + (p10.getY() - p9.getY())/2.0);
 
 		// From the max handle along the upper edge of the track back to the start
-		QuadCurve2D.Double magnifiedCurve8 = 
+		QuadCurve2D.Double outlineCurve8 = 
 			new QuadCurve2D.Double(p9.getX(), p9.getY(),
 					p10.getX(), p10.getY(),
 					p1.getX(), p1.getY() );
 
 
-		GeneralPath punch = new GeneralPath();
+		GeneralPath outline = new GeneralPath();
 		// With connect set to true, each curve is joined to the end of the previous one, so the
 		// eight pieces form one outline. The last curve ends back at p1, and fill closes the path
 		// there.
-		punch.append(magnifiedCurve1, true);
-		punch.append(magnifiedCurve2, true);
-		punch.append(magnifiedCurve3, true);
-		punch.append(magnifiedCurve4, true);
-		punch.append(magnifiedCurve5, true);
-		punch.append(magnifiedCurve6, true);
-		punch.append(magnifiedCurve7, true);
-		punch.append(magnifiedCurve8, true);
+		outline.append(outlineCurve1, true);
+		outline.append(outlineCurve2, true);
+		outline.append(outlineCurve3, true);
+		outline.append(outlineCurve4, true);
+		outline.append(outlineCurve5, true);
+		outline.append(outlineCurve6, true);
+		outline.append(outlineCurve7, true);
+		outline.append(outlineCurve8, true);
 
 		// The fill colour is fixed; the component's foreground and background colours play no
 		// part.
-		graphics.setColor(Color.getHSBColor((float)0.54, (float)0.83, (float)0.35));
-		g2.fill(punch);
+		graphics.setColor(Color.getHSBColor(0.54f, 0.83f, 0.35f));
+		g2.fill(outline);
 
 		// The border is painted last so that it lies on top of the filled shape.
 		this.paintBorder(graphics);
@@ -416,10 +416,7 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 	 */
 	public void addChangeListener(ChangeListener l)
 	{
-		// changeListenerClass is resolved on first use and cached in a static field shared by all
-		// sliders. It is the same class as ChangeListener.class.
-		this.listenerList.add((changeListenerClass != null) ? changeListenerClass
-				: (changeListenerClass = classForName("javax.swing.event.ChangeListener")), l);
+		this.listenerList.add(ChangeListener.class, l);
 	}
 
 
@@ -429,8 +426,7 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 	 */
 	public void removeChangeListener(ChangeListener l)
 	{
-		this.listenerList.remove((changeListenerClass != null) ? changeListenerClass
-				: (changeListenerClass = classForName("javax.swing.event.ChangeListener")), l);
+		this.listenerList.remove(ChangeListener.class, l);
 	}
 
 
@@ -447,8 +443,7 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 		// Walking from the end notifies the most recently added listener first.
 		for (int i = listeners.length - 2; i >= 0; i -= 2)
 		{
-			if (listeners[i] == ((changeListenerClass != null) ? changeListenerClass
-					: (changeListenerClass = classForName("javax.swing.event.ChangeListener"))))
+			if (listeners[i] == ChangeListener.class)
 			{
 				// One event object is created on first use and reused for every notification. Its
 				// source is this slider, not the model.
@@ -1228,36 +1223,11 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 
 	} // inner class AccessibleJDoubleSlider
 
-	/**
-	 * Filled on first use by addChangeListener, removeChangeListener or fireStateChanged.
-	 */
-	static Class changeListenerClass;
-
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName( className);
-		}
-		catch ( ClassNotFoundException e )
-		{
-			// ClassNotFoundException becomes an Error, so callers need not handle a checked
-			// exception.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-
-
 	private static class SmartHashtable extends Hashtable implements PropertyChangeListener
 	{
 		public SmartHashtable(JDoubleSlider slider, int increment, int start)
 		{
 			this.slider = slider;
-			this.increment = 0;
-			this.start = 0;
-			this.startAtMin = false;
-
 			this.increment = increment;
 			this.start = start;
 			// Records whether the labels began at the current minimum; propertyChange uses this to
@@ -1442,31 +1412,31 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 			int max = this.slider.doubleSliderModel.getMaximum();
 
 			// Map the mouse position onto the track as in the paint algorithm
-			float mappedMinX = 6.5f + this.slider.getInsets().left;
+			float trackLeft = 6.5f + this.slider.getInsets().left;
 			// With width 200 and a 2 pixel border, the track runs from 8.5 to 190.5. A drag at x
 			// 100 maps to (91.5 / 182) * 100 = 50.
-			float ll = width - 5.5f - 2.0f;
-			ll -= this.slider.getInsets().right;
+			float trackRight = width - 5.5f - 2.0f;
+			trackRight -= this.slider.getInsets().right;
 
 			int mx = e.getX();
-			int newmin;
+			int newValue;
 
 			if (this.slider.moveMinHandle)
 			{
 				// The cast truncates toward zero, and the result is clamped to the slider's
 				// minimum and maximum. Dragging past either end pins the handle there.
-				newmin = Math.min(max,
-						Math.max(min, (int)((mx - mappedMinX)/(ll-mappedMinX)
+				newValue = Math.min(max,
+						Math.max(min, (int)((mx - trackLeft)/(trackRight-trackLeft)
 						* (max - min)) + min));
-				this.slider.setMinValue(newmin);
+				this.slider.setMinValue(newValue);
 			}
 			else
 				if (this.slider.moveMaxHandle)
 				{
-					newmin = Math.min(max,
-							Math.max(min, (int)((mx - mappedMinX)/(ll-mappedMinX)
+					newValue = Math.min(max,
+							Math.max(min, (int)((mx - trackLeft)/(trackRight-trackLeft)
 							* (max - min)) + min));
-					this.slider.setMaxValue(newmin);
+					this.slider.setMaxValue(newValue);
 				}
 				else
 					if (this.slider.moveSlider)
@@ -1497,10 +1467,6 @@ public class JDoubleSlider extends JComponent implements SwingConstants, Accessi
 						int minValue = (int)((smin/(float)width)*(max-min)+min);
 
 						int maxValue = (int)((smax/(float)width)*(max-min)+min);
-
-						newmin = Math.min(max,
-								Math.max(min, (int)((mx - mappedMinX +1)/(ll-mappedMinX)
-								* (max - min)) + min));
 
 						// Both values go to the model in a single call, so the pair moves
 						// together.
