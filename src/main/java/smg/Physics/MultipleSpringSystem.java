@@ -394,7 +394,7 @@ public class MultipleSpringSystem implements Serializable {
  * @param currentTime the current system time.
  */
 	public void updatePosition(double currentTime) {
-		double r, theta;
+		double offsetX, offsetY;
 		double dt;
 		double newX, newY;
 		// These locals hide the fields of the same name.
@@ -407,11 +407,11 @@ public class MultipleSpringSystem implements Serializable {
 // System time.
 			currentTime -= startTime;
 // Damping
-			r = displacementX * Math.exp(exponentialTerm * currentTime) * Math.cos(cosineTerm * currentTime);
-			theta = displacementY * Math.exp(exponentialTerm * currentTime) * Math.cos(cosineTerm * currentTime);
+			offsetX = displacementX * Math.exp(exponentialTerm * currentTime) * Math.cos(cosineTerm * currentTime);
+			offsetY = displacementY * Math.exp(exponentialTerm * currentTime) * Math.cos(cosineTerm * currentTime);
 // New position.
-			newX = restX + r;
-			newY = restY + theta;
+			newX = restX + offsetX;
+			newY = restY + offsetY;
 // Time elapsed.
 			dt = (currentTime - lastTime);
 			// dt becomes the reciprocal of the step. Two calls with the same time give an infinite

@@ -232,15 +232,15 @@ public class GroupList implements Serializable {
 					// skipped.
 					if (!group1.profiles.containsKey(group2.getName())) { 
 // Count the members shared with the second group.
-						int difference = 0; 
+						int sharedMembers = 0; 
 						for (Iterator i3 = group1Members.iterator(); i3.hasNext(); ) {   
 							String memberName = (String) i3.next();   
 							if (group2Members.contains(memberName)) {    
-								difference++;   
+								sharedMembers++;   
 							}  
 						}  
 // Compute profile.
-						profile = new Double((difference * difference) * groupProduct);
+						profile = new Double((sharedMembers * sharedMembers) * groupProduct);
 // Set.
 						group1.profiles.put(group2.getName(), profile);
 						// A group paired with itself adds the profile to its total once.

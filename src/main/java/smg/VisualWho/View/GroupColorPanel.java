@@ -235,14 +235,14 @@ public class GroupColorPanel extends javax.swing.JPanel
     int i = s.indexOf(':');
     if(i>0) {
       String g = s.substring(0, i);
-      Vector colir = new Vector();
-      readMembers(s.substring(i+1,s.length()), colir);
-      if(colir.size()==3) {
+      Vector hsb = new Vector();
+      readMembers(s.substring(i+1,s.length()), hsb);
+      if(hsb.size()==3) {
       // Hue is a fraction of a full turn. getHSBColor uses only the fractional part, so 360 gives
       // the same colour as 0.
-      float h = Integer.parseInt((String)colir.elementAt(0))/360.0f;
-      float sat = Integer.parseInt( (String) colir.elementAt(1))/100.0f;
-      float bri = Integer.parseInt((String) colir.elementAt(2))/100.0f;
+      float h = Integer.parseInt((String)hsb.elementAt(0))/360.0f;
+      float sat = Integer.parseInt( (String) hsb.elementAt(1))/100.0f;
+      float bri = Integer.parseInt((String) hsb.elementAt(2))/100.0f;
       addGroupColor(g, h, sat, bri, -1);
       } else {
         System.err.println("Bad group color specification: " + s);

@@ -27,7 +27,7 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
   
   private String selectedGroupName = null;
   private DragSource dragSource = null;
-  private VisualWhoDataModel vwc = null;
+  private VisualWhoDataModel vwd = null;
 
 
   public GroupTreePanel() {
@@ -39,9 +39,9 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
       groupTree.setModel(null);
   }
   
-  public void setVisualWhoDataModel(VisualWhoDataModel vwc) {
-    this.vwc = vwc;
-    groupTree.setModel(new DefaultTreeModel(this.vwc.getGroupTree(), false));
+  public void setVisualWhoDataModel(VisualWhoDataModel vwd) {
+    this.vwd = vwd;
+    groupTree.setModel(new DefaultTreeModel(this.vwd.getGroupTree(), false));
     groupTree.putClientProperty("JTree.lineStyle", "Angled");
     DefaultTreeCellRenderer dtr = new DefaultTreeCellRenderer();
     dtr.setLeafIcon(null);
@@ -53,39 +53,39 @@ public class GroupTreePanel extends javax.swing.JPanel implements DragGestureLis
  /**
   * Set the group hierarchy from "group: member, member, ..." strings
   */
- public void setGroupHierarchy(Vector colorGroups) {
+ public void setGroupHierarchy(Vector lines) {
   DefaultMutableTreeNode root = new DefaultMutableTreeNode("Anchors");
   Hashtable groups = new Hashtable();
-  boolean yes = false;
-  for(Iterator it = colorGroups.iterator(); it.hasNext();) {
+  boolean found = false;
+  for(Iterator it = lines.iterator(); it.hasNext();) {
     String s = (String) it.next();
-    DefaultMutableTreeNode all;
+    DefaultMutableTreeNode groupNode;
 
     int i = s.indexOf(':');
     if(i>0) {
       String g = s.substring(0, i);
-      all = new DefaultMutableTreeNode(g);
-      yes = false;
+      groupNode = new DefaultMutableTreeNode(g);
+      found = false;
 
       // The depth-first walk includes the root, so a group named "Anchors" matches the root
       // itself.
       java.util.Enumeration allNodes = root.depthFirstEnumeration();
       while(allNodes.hasMoreElements()){
 
-        DefaultMutableTreeNode myNodes = (DefaultMutableTreeNode) allNodes.nextElement();
-        if((myNodes.toString()).equals(g)){
-          all=myNodes;
-          yes=true;
+        DefaultMutableTreeNode node = (DefaultMutableTreeNode) allNodes.nextElement();
+        if((node.toString()).equals(g)){
+          groupNode=node;
+          found=true;
           break;
         }
       }
-      if(yes !=true)
-        root.add(all);
+      if(found !=true)
+        root.add(groupNode);
       Vector m = new Vector();
       readMembers(s.substring(i+1,s.length()), m);
       for(Iterator itm=m.iterator(); itm.hasNext();) {
         String mem = (String) itm.next();
-        all.add(new DefaultMutableTreeNode(mem));
+        groupNode.add(new DefaultMutableTreeNode(mem));
       }
     }
   }

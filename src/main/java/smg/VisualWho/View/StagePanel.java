@@ -121,10 +121,10 @@ public class StagePanel extends JPanel implements ActionListener
       });
   }
 
-  public void readData(String name, String password, String database, boolean text)
+  public void readData(String server, String database, String tableprefix, boolean backgroundUpdate)
   {
     vwd = new VisualWhoDataModel();
-    vwd.readData(name,password,database,text);
+    vwd.readData(server,database,tableprefix,backgroundUpdate);
     setVisualWhoDataModel(vwd);
   }
 
@@ -159,16 +159,16 @@ public class StagePanel extends JPanel implements ActionListener
   /**
    * Does nothing until data has been read.
    */
-  public void insertDataIntoDatabase(String database, String user, String table)
+  public void insertDataIntoDatabase(String server, String database, String tableprefix)
   {
     if (vwd != null)
-      vwd.insertDataIntoDatabase(database,user,table);
+      vwd.insertDataIntoDatabase(server,database,tableprefix);
   }
 
-  public void downloadDataFromDatabase(String database, String user, String table, String query)
+  public void downloadDataFromDatabase(String server, String database, String tableprefix, String directory)
   {
     if (vwd != null)
-      vwd.downloadDataFromDatabase(database,user,table, query);
+      vwd.downloadDataFromDatabase(server,database,tableprefix, directory);
   }
 
   public void setLaserCursor(boolean on)
