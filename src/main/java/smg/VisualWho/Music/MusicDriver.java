@@ -1,12 +1,10 @@
 package smg.VisualWho.Music;
 
-import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.comm.CommPort;
 import javax.comm.CommPortIdentifier;
 import javax.comm.PortInUseException;
 import javax.comm.SerialPort;
@@ -48,7 +46,7 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	public MusicDriver(boolean chooseserialport, VisualWhoDataModel vwd, Stage stage) throws MusicDriverNotConnectedException {
 		serialPort = chooseSerialPort(chooseserialport);
 		if (serialPort != null) {
-			System.out.println("opening serial port: " + ((CommPort) serialPort).getName() + "\n");
+			System.out.println("opening serial port: " + serialPort.getName() + "\n");
 			try { serialPort.setSerialPortParams(38400,
                             SerialPort.DATABITS_8,
                             SerialPort.STOPBITS_1,
@@ -80,7 +78,7 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	
 	public void close() {
 	    this.stop();
-	    ((CommPort) serialPort).close();
+	    serialPort.close();
 	}
 	
 
@@ -160,9 +158,8 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	/** Handle the event when the laser is pressed. */
 	public void handPressed(LaserEvent lev)
 	{		
-		// lev must be a MouseEvent at runtime, or this cast throws ClassCastException.
-		this.x[0] = ((MouseEvent)lev).getX();
-		this.y[0] = ((MouseEvent)lev).getY();
+		this.x[0] = lev.getX();
+		this.y[0] = lev.getY();
 	}
 	/** Handle the event when the laser is released. */
 	public void handReleased(LaserEvent lev)
@@ -173,8 +170,8 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 	/** Handle the event when the laser is dragged. */
 	public void handDragged(LaserEvent lev)
 	{
-		this.x[0] = ((MouseEvent)lev).getX();
-		this.y[0] = ((MouseEvent)lev).getY();
+		this.x[0] = lev.getX();
+		this.y[0] = lev.getY();
 	}
 	/** Handle the event when the laser is clicked. */
 	public void handClicked(LaserEvent lev) {}
@@ -301,9 +298,9 @@ public class MusicDriver implements LaserListener, LaserMotionListener
 		SerialPort serialPort;
 		OutputStream outputstream;
 		public MusicWriter(SerialPort serialport) {
-		        serialPort = (SerialPort) serialport;
+		        serialPort = serialport;
 		        try {
-		        	outputstream = ((CommPort) serialPort).getOutputStream();
+		        	outputstream = serialPort.getOutputStream();
 	        	}
 	        	catch (IOException e) {}
 				// The single "A" is sent once when the port is opened, with a 1 ms pause before

@@ -576,7 +576,7 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 		// since the slot about to be overwritten holds the oldest time; e.g. 10 frames in 400 ms
 		// give 25 fps.
 		if (previousFilled) framesPerSecond = previousTimes.length / (double) (currentTime - previousTimes[previousIndex]) * 1000;
-		else framesPerSecond = 1000 / (double) ((double)currentTime - (double)previousTimes[previousIndex-1]);
+		else framesPerSecond = 1000 / (double) (currentTime - previousTimes[previousIndex-1]);
 		frameRate = framesPerSecond;
 		// Ring buffer of the last ten paint times; the index wraps to 0 and marks the ring as
 		// full.
@@ -891,7 +891,7 @@ public class Stage extends JPanel implements DropTargetListener, Observer, Laser
 						}
 				} else {
 					if (stage.selectedAnchor[0] != null) {
-						realX = Math.max((float) 0, realX);
+						realX = Math.max(0, realX);
 						stage.selectedAnchor[0].x = realX;
 						stage.selectedAnchor[0].y = realY;
 						stage.moveGroupOnStage(stage.selectedAnchor[0].group, realX, realY);
